@@ -1,0 +1,170 @@
+package com.dalrolio.timeline.view.viewholder;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalrolio.timeline.R;
+import com.dalrolio.timeline.manager.FirebaseManager;
+import com.dalrolio.timeline.manager.HttpController;
+import com.dalrolio.timeline.manager.ImagerManager;
+import com.dalrolio.timeline.manager.TimelineCallback;
+import com.dalrolio.timeline.manager.UserManager;
+import com.dalrolio.timeline.model.FansItem;
+import com.dalrolio.timeline.model.User;
+import com.dalrolio.timeline.model.UserFans;
+import com.dalrolio.timeline.utils.CommonUtils;
+import com.dalrolio.timeline.view.IDataChange;
+
+public class FansViewHolder extends RecyclerView.ViewHolder {
+    private int type;
+    /**
+     * item view 的data
+     */
+    private UserFans muserfans;
+    private User mUser;
+    private boolean isFollow;
+    private boolean isFans;
+    protected Context mcontext;
+    private ImageView headphotoImageView;
+    private TextView nicknameTextView;
+    private TextView ageTextView;
+    private Button followButton;
+    private TextView nation;
+
+    public FansViewHolder(Context context,View view,int mtype) {
+        super(view);
+        mcontext = context;
+        headphotoImageView = (ImageView) view.findViewById(R.id.headphoto);
+        nicknameTextView = (TextView) view.findViewById(R.id.nickname);
+        ageTextView = (TextView) view.findViewById(R.id.age_tv);
+        followButton = (Button) view.findViewById(R.id.follow_btn);
+        nation = (TextView) view.findViewById(R.id.nation);
+        type = mtype;
+    }
+
+    /**
+     * Keeps the user in mUser, which the click handler and the gender, nation and age fields below
+     * read.
+     */
+    public void update(User muser) {
+        mUser = muser;
+        updateforUser(mUser);
+    }
+
+    public void updateforUser(User muser) {
+        if (muser == null) {
+            return;
+        }
+        // The follow and fan checks are two separate async calls; their results land in isFollow
+        // and isFans, which the click handler reads later. A failed call leaves its flag and the
+        // button as they were.
+        FirebaseManager.getInstance(itemView.getContext()).isMyFollow(muser.getUid(), new IDataChange<Boolean>() {
+            @Override
+            public void OnSuccess(Boolean love) {
+                isFollow = love;
+                if (love) {
+                    followButton.setBackgroundResource(R.drawable.followed_btn);
+                } else {
+                    followButton.setBackgroundResource(R.drawable.follow_btn);
+                }
+            }
+
+            @Override
+            public void OnFailed() {
+
+            }
+        });
+
+        FirebaseManager.getInstance(itemView.getContext()).isMyFans(muser.getUid(), new IDataChange<Boolean>() {
+            @Override
+            public void OnSuccess(Boolean isfans) {
+                isFans = isfans;
+                // Reads isFollow as left by the other callback; if the follow result has not
+                // arrived yet, the mutual background is not set here.
+                if (isFans) {
+                    if (isFollow) {
+                        followButton.setBackgroundResource(R.drawable.follow_eachother);
+                    }
+                }
+            }
+            @Override
+            public void OnFailed() {
+            }
+        });
+
+        // Chooses unfollow or follow from the current isFollow; the flag and button change only
+        // after the server reports success.
+        followButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FansItem fansItem = new FansItem();
+                // Needs a logged-in user in UserManager at click time.
+                fansItem.setFromUid(UserManager.getInstance().user.getUid());
+                fansItem.setTargetUid(mUser.getUid());
+                if(isFollow){
+                    HttpController.getInstance().unFollow(fansItem, new TimelineCallback() {
+                        @Override
+                        public void onSuccess(String body) {
+                            // After unfollow the plain follow background is used even when the
+                            // user is a fan.
+                            isFollow = false;
+                            followButton.setBackgroundResource(R.drawable.follow_btn);
+                        }
+                        @Override
+                        public void onFailed(int errType, String errMsg) {
+                        }
+
+                        @Override
+                        public void onFinish() {
+
+                        }
+                    });
+                }else{
+                    HttpController.getInstance().follow(fansItem, new TimelineCallback() {
+                        @Override
+                        public void onSuccess(String str) {
+                            isFollow = true;
+                            // Following someone who is already a fan goes straight to the mutual
+                            // background.
+                            if(isFans) {
+                                followButton.setBackgroundResource(R.drawable.follow_eachother);
+                            }else{
+                                followButton.setBackgroundResource(R.drawable.followed_btn);
+                            }
+                        }
+
+                        @Override
+                        public void onFailed(int errType, String errMsg) {
+
+                        }
+
+                        @Override
+                        public void onFinish() {
+
+                        }
+                    });
+                }
+            }
+        });
+
+        nicknameTextView.setText(muser.getNickName());
+        // gender: 2 = female, 1 = male
+        if(mUser.getGender()==2L){
+            ageTextView.setBackgroundResource(R.drawable.lady_background);
+            ageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lady,0,0,0);
+        }else if(mUser.getGender()==1L){
+            ageTextView.setBackgroundResource(R.drawable.man_background);
+            ageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man,0,0,0);
+        }
+        // Gender values other than 1 or 2 skip both branches above, leaving the age background and
+        // icon from the previous bind.
+        nation.setText(mUser.getNation());
+        ageTextView.setText(mUser.getAgeStr());
+        ImagerManager.getInstance().loadRound(mcontext, CommonUtils.getHeadPic(mUser),headphotoImageView,R.drawable.default_headphoto);
+    }
+
+}
