@@ -13,7 +13,7 @@ import com.dalrolio.timeline.R;
  * Hosts one fragment chosen by class name from the launch extras and forwards activity results to
  * it.
  */
-public abstract class BaseFragmentActivity extends FragmentActivity {
+public class BaseFragmentActivity extends FragmentActivity {
 
     public static final String FRAGMENT_CLASSNAME = "fragment_class_name";
 

@@ -37,9 +37,9 @@ public class CommentListActivity extends BaseListActivity {
             @Override
             public void onSendClick(String content) {
                 CommentItem comment = new CommentItem();
-                // Both the topic id and the parent id are the id of the comment this screen was
-                // opened for.
-                comment.setTopicId(commentItem.getId());
+                // The reply belongs to the topic of the comment this screen was opened for, and
+                // that comment is its parent.
+                comment.setTopicId(commentItem.getTopicId());
                 comment.setCreateUid(UserManager.getInstance().user.getUid());
                 comment.setCreateTime(System.currentTimeMillis());
                 comment.setParentCommentId(commentItem.getId());

@@ -53,8 +53,8 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
     private static final int REQUEST_IMAGE = 1001;
     private SelectPicAdapetr selectPicAdapetr;
     /**
-     * This list is replaced by each gallery result in onActivityResult. The send handler picks the
-     * topic type and the uploads from this list, not from the adapter's picpath.
+     * The adapter shows this same list as its picpath, so it holds every picked picture. The send
+     * handler picks the topic type and the uploads from it.
      */
     List<String> path = new ArrayList<String>();
     ProgressDialog pDialog;
@@ -248,15 +248,14 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
     @Override
     protected void onActivityResult(int requestcode, int resultcode, Intent data) {
         super.onActivityResult(requestcode, resultcode, data);
-        // Gallery picks are appended to what the adapter already shows. path keeps only this
-        // latest batch.
+        // Gallery picks are appended to what the adapter already shows, which is path itself.
         if (requestcode == REQUEST_IMAGE) {
             if (data != null) {
                 Log.e("@@data", data.toString());
-                path = data.getStringArrayListExtra("select_result");
-                if (path != null && path.size() != 0){
-                    for (int i = 0; i < path.size(); i++) {
-                        selectPicAdapetr.picpath.add(path.get(i));
+                List<String> selected = data.getStringArrayListExtra("select_result");
+                if (selected != null && selected.size() != 0){
+                    for (int i = 0; i < selected.size(); i++) {
+                        selectPicAdapetr.picpath.add(selected.get(i));
                     }
                 }
                 selectPicAdapetr.notifyDataSetChanged();

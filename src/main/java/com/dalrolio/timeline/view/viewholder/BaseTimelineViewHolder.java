@@ -141,8 +141,7 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder  {
 
                         LikeItem likeItem=new LikeItem();
                         likeItem.setTopicId(timelineItem.getId());
-                        // A cancel sends the signed-in user's uid as creator, while an add sends
-                        // the post author's uid.
+                        // Add and cancel both send the signed-in user's uid as creator.
                         likeItem.setCreateUid(UserManager.getInstance().user.getUid());
                         HttpController.getInstance().cancelLike(likeItem, new TimelineCallback() {
                             @Override
@@ -169,7 +168,7 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder  {
                         });;
                     } else {//add
                         LikeItem likeItem=new LikeItem();
-                        likeItem.setCreateUid(timelineItem.getCreateUid());
+                        likeItem.setCreateUid(UserManager.getInstance().user.getUid());
                         likeItem.setTopicId(timelineItem.getId());
                         HttpController.getInstance().addLike(likeItem, new TimelineCallback() {
                             @Override

@@ -96,7 +96,7 @@ public class CommentListViewHolder extends RecyclerView.ViewHolder {
             if (commentItem.getReplyToCommentId() != null && commentItem.getReplyToUserId() == null) {
                 // addValueEventListener keeps listening, so every later change to this record
                 // repeats the user lookup.
-                FirebaseManager.getInstance(mcontext).getCommunityFireBase().child("comment").child(commentItem.getId()).addValueEventListener(new ValueEventListener() {
+                FirebaseManager.getInstance(mcontext).getCommunityFireBase().child(FirebaseManager.CoreData).child("comment").child(commentItem.getReplyToCommentId()).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         CommentItem com = GsonUtil.fromJson(dataSnapshot, CommentItem.class);

@@ -152,11 +152,11 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
         });
 
         nicknameTextView.setText(muser.getNickName());
-        // gender: 2 = female, 1 = male
-        if(mUser.getGender()==2L){
+        // gender: 1 = female, 2 = male
+        if(mUser.getGender()==1L){
             ageTextView.setBackgroundResource(R.drawable.lady_background);
             ageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lady,0,0,0);
-        }else if(mUser.getGender()==1L){
+        }else if(mUser.getGender()==2L){
             ageTextView.setBackgroundResource(R.drawable.man_background);
             ageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man,0,0,0);
         }

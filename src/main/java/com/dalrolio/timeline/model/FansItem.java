@@ -1,0 +1,28 @@
+package com.dalrolio.timeline.model;
+
+import java.io.Serializable;
+
+/**
+ * A follow of targetUid by fromUid.
+ */
+public class FansItem implements Serializable {
+
+    private String fromUid;
+    private String targetUid;
+
+    public String getFromUid() {
+        return fromUid;
+    }
+
+    public void setFromUid(String fromUid) {
+        this.fromUid = fromUid;
+    }
+
+    public String getTargetUid() {
+        return targetUid;
+    }
+
+    public void setTargetUid(String targetUid) {
+        this.targetUid = targetUid;
+    }
+}
