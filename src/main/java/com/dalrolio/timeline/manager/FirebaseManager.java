@@ -50,11 +50,11 @@ public class FirebaseManager {
         // stays first.
         Firebase.setAndroidContext(context);
         //社区server，数据从这里取
-        communityFireBase = new Firebase(getFirebaseUrl(context));
+        communityFireBase = new Firebase(System.getProperty("timeline.community.url", getFirebaseUrl(context)));
         //配置server，规则版本从这里取
-        configFireBase = new Firebase(getConfigFirebaseUrl(context));
+        configFireBase = new Firebase(System.getProperty("timeline.config.url", getConfigFirebaseUrl(context)));
         //上传server，客户端的数据在这里上传
-        openFireBase = new Firebase(getOpenFirebaseUrl(context));
+        openFireBase = new Firebase(System.getProperty("timeline.open.url", getOpenFirebaseUrl(context)));
         // goOnline reconnects if the client was earlier put offline with goOffline.
         Firebase.goOnline();
     }

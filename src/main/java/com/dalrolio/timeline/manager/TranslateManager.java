@@ -47,7 +47,7 @@ public class TranslateManager{
         // Every listener callback is posted to the looper of the thread that first called
         // getInstance.
         this.mHandler = new Handler(Looper.myLooper());
-        this.mTranslate = Translate.Factory.create(URL);
+        this.mTranslate = Translate.Factory.create(System.getProperty("timeline.translate.url", URL));
         this.mCache = new ConcurrentHashMap<Translate.Entry, Translate.Result>();
         this.mPending = new HashMap<Translate.Entry, List<Translate.Listener>>();
     }
