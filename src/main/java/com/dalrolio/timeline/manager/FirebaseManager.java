@@ -19,6 +19,8 @@ import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -775,13 +777,20 @@ public class FirebaseManager {
                 }
                 final ArrayList<MsgInfo> msgInfoArrayList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
-                    final int finalI = i;
                     FirebaseManager.this.getCommunityFireBase().child("coreData").child("message").child(list.get(i)).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             MsgInfo msgInfo = GsonUtil.fromJson(dataSnapshot, MsgInfo.class);
                             msgInfoArrayList.add(msgInfo);
-                            if (finalI == list.size() - 1) {
+                            // Reported once every message of the page has arrived (the anchor, already
+                            // shown, may answer first), oldest first, so the anchor is the last item.
+                            if (msgInfoArrayList.size() == list.size()) {
+                                Collections.sort(msgInfoArrayList, new Comparator<MsgInfo>() {
+                                    @Override
+                                    public int compare(MsgInfo lhs, MsgInfo rhs) {
+                                        return Long.compare(lhs.getSendLocalTime(), rhs.getSendLocalTime());
+                                    }
+                                });
                                 if (iDataChangeList != null) {
                                     iDataChangeList.OnSuccess(msgInfoArrayList);
                                 }

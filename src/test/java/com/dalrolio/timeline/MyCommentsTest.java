@@ -1,0 +1,84 @@
+package com.dalrolio.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalrolio.timeline.view.CommentListActivity;
+import com.dalrolio.timeline.view.DetailActivity;
+import com.dalrolio.timeline.view.MyCommentListActivity;
+import com.dalrolio.timeline.view.MyReplyCommentListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** Comments on my topics (J14) and my replies (J15). */
+@RunWith(RobolectricTestRunner.class)
+public class MyCommentsTest {
+
+    @Test
+    public void j14ListsCommentsOnMyTopicsMarksThemReadAndOpensTheTopic() {
+        String me = Fixture.register("Jo");
+        String other = Fixture.register("Kim");
+        String topic = Fixture.topic(me, "My question");
+        comment(topic, other, "an answer", System.currentTimeMillis() - 1000);
+        comment(topic, other, "another answer", System.currentTimeMillis());
+        assertEquals(2, Fixture.db("coreData/user/" + me + "/unreadBeCommentCount"));
+        Fixture.signIn(me);
+        MyCommentListActivity list = Robolectric.buildActivity(MyCommentListActivity.class).setup().get();
+        View root = list.getWindow().getDecorView();
+
+        Await.until("both comments", () -> Rows.count(root) == 2);
+        assertEquals(new HashSet<>(Arrays.asList("an answer", "another answer")),
+                new HashSet<>(Arrays.asList(Rows.text(root, 0, R.id.content), Rows.text(root, 1, R.id.content))));
+        Await.until("comments marked read", () -> Integer.valueOf(0).equals(Fixture.db("coreData/user/" + me + "/unreadBeCommentCount")));
+        assertEquals("My question", openedTopicText(list, root));
+    }
+
+    @Test
+    public void j15MyRepliesNewestFirstAndTheThreadReplyOpensItsTopic() {
+        String me = Fixture.register("Lu");
+        String other = Fixture.register("Max");
+        String older = Fixture.topic(other, "Older topic");
+        String newer = Fixture.topic(other, "Newer topic");
+        comment(older, me, "my first word", System.currentTimeMillis() - 60000);
+        String theirs = comment(newer, other, "their comment", System.currentTimeMillis() - 2000);
+        Fixture.call("comment/create", "topicId", newer, "createUid", other, "commentContent", "their follow-up",
+                "createTime", System.currentTimeMillis() - 1000, "parentCommentId", theirs);
+        Fixture.signIn(me);
+        CommentListActivity thread = DetailTest.openThread(newer);
+        ((TextView) thread.findViewById(R.id.circleEt)).setText("my reply in the thread");
+        thread.findViewById(R.id.sendIv).performClick();
+
+        MyReplyCommentListActivity list = Robolectric.buildActivity(MyReplyCommentListActivity.class).setup().get();
+        View root = list.getWindow().getDecorView();
+        Await.until("both of my comments", () -> Rows.count(root) == 2);
+        assertEquals("my reply in the thread", Rows.text(root, 0, R.id.content));
+        assertEquals("my first word", Rows.text(root, 1, R.id.content));
+        assertEquals("Newer topic", openedTopicText(list, root));
+    }
+
+    private static String comment(String topic, String uid, String text, long time) {
+        return Fixture.call("comment/create", "topicId", topic, "createUid", uid, "commentContent", text,
+                "createTime", time).optString("id");
+    }
+
+    /** Taps the first row, waits for the detail it opens and answers the topic text it shows. */
+    private static String openedTopicText(Activity list, View root) {
+        Rows.row(root, 0).performClick();
+        Intent[] started = new Intent[1];
+        Await.until("the detail", () -> (started[0] = shadowOf(list).getNextStartedActivity()) != null);
+        assertEquals(DetailActivity.class.getName(), started[0].getComponent().getClassName());
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started[0]).setup().get();
+        return ((TextView) detail.findViewById(R.id.content_tv)).getText().toString();
+    }
+}

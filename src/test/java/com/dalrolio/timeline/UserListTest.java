@@ -1,0 +1,147 @@
+package com.dalrolio.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalrolio.timeline.model.TimelineItem;
+import com.dalrolio.timeline.view.ConnectFlowListActivity;
+import com.dalrolio.timeline.view.DetailActivity;
+import com.dalrolio.timeline.view.FansListActivity;
+import com.dalrolio.timeline.view.MyTimelineActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** User lists (J11), the add-friends screen (J12), my topics (J13). */
+@RunWith(RobolectricTestRunner.class)
+public class UserListTest {
+
+    @Test
+    public void j11EachListShowsItsUsersUnderItsTitle() {
+        String me = Fixture.register("Lister");
+        String[] names = {"Followed", "Visiting", "Fanning", "Liking"};
+        String[] uids = new String[4];
+        for (int i = 0; i < 4; i++) {
+            uids[i] = Fixture.register(names[i]);
+        }
+        Fixture.call("fans/concern", "fromUid", me, "targetUid", uids[0]);
+        Fixture.call("visit/create", "fromUid", uids[1], "targetUid", me);
+        Fixture.call("fans/concern", "fromUid", uids[2], "targetUid", me);
+        Fixture.call("like/create", "createUid", uids[3], "targetUid", me);
+        Fixture.signIn(me);
+        String[] titles = {"Follow", "Visitors", "Followers", "Likes"};
+        for (int type = 1; type <= 4; type++) {
+            View root = open(type);
+            Await.until("list " + type, () -> Rows.count(root) == 1);
+            assertEquals(names[type - 1], Rows.text(root, 0, R.id.nickname));
+            assertEquals(titles[type - 1], ((TextView) root.findViewById(R.id.title_bar_title)).getText().toString());
+        }
+    }
+
+    @Test
+    public void j11RowFollowButtonChangesOnceTheServerAgrees() {
+        String me = Fixture.register("Rower");
+        String fan = Fixture.register("RowFan");
+        String followed = Fixture.register("RowFollowed");
+        Fixture.call("fans/concern", "fromUid", fan, "targetUid", me);
+        Fixture.call("fans/concern", "fromUid", me, "targetUid", followed);
+        Fixture.signIn(me);
+
+        View fans = open(3);
+        Await.until("my fan", () -> Rows.count(fans) == 1);
+        View button = Rows.row(fans, 0).findViewById(R.id.follow_btn);
+        Await.idleFor(300);
+        assertEquals(R.drawable.follow_btn, res(button));
+        button.performClick();
+        Await.until("mutual", () -> res(button) == R.drawable.follow_eachother);
+        assertNotNull(Fixture.db("freeData/userFollow/" + me + "/" + fan));
+        button.performClick();
+        Await.until("follow again", () -> res(button) == R.drawable.follow_btn);
+        assertNull(Fixture.db("freeData/userFollow/" + me + "/" + fan));
+
+        View follows = open(1);
+        Await.until("my followed user", () -> Rows.count(follows) == 1);
+        View followedButton = Rows.row(follows, 0).findViewById(R.id.follow_btn);
+        Await.until("followed", () -> res(followedButton) == R.drawable.followed_btn);
+        followedButton.performClick();
+        Await.until("unfollowed", () -> res(followedButton) == R.drawable.follow_btn);
+        assertNull(Fixture.db("freeData/userFans/" + followed + "/" + me));
+    }
+
+    @Test
+    public void fanRowsShowTheGenderBadgeOfUserGender() {
+        String me = Fixture.register("Badger");
+        String[] fans = {"Her", "Him"};
+        for (int gender = 1; gender <= 2; gender++) {
+            String uid = Fixture.call("user/register", "serverId", "1", "gameUid", "g" + System.nanoTime(),
+                    "nickName", fans[gender - 1], "gender", gender).optString("uid");
+            Fixture.call("fans/concern", "fromUid", uid, "targetUid", me);
+        }
+        Fixture.signIn(me);
+        View root = open(3);
+        Await.until("both fans", () -> Rows.count(root) == 2);
+        for (int i = 0; i < 2; i++) {
+            TextView age = Rows.row(root, i).findViewById(R.id.age_tv);
+            boolean her = "Her".equals(Rows.text(root, i, R.id.nickname));
+            assertEquals(her ? R.drawable.lady_background : R.drawable.man_background, res(age));
+            assertEquals(her ? R.drawable.lady : R.drawable.man,
+                    shadowOf(age.getCompoundDrawables()[0]).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void j12AddFriendsListsMyFans() {
+        String me = Fixture.register("Friendly");
+        String fan = Fixture.register("NewFriend");
+        Fixture.call("fans/concern", "fromUid", fan, "targetUid", me);
+        Fixture.signIn(me);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectFlowListActivity.showActivity(caller);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(ConnectFlowListActivity.class, started).setup().get();
+        View root = list.getWindow().getDecorView();
+        Await.until("my fan", () -> Rows.count(root) == 1);
+        assertEquals("NewFriend", Rows.text(root, 0, R.id.nickname));
+    }
+
+    @Test
+    public void j13MyTopicsAreListedAndATapOpensTheDetail() {
+        String me = Fixture.register("Poster");
+        String first = Fixture.topic(me, "first of mine");
+        String second = Fixture.topic(me, "second of mine");
+        Fixture.topic(Fixture.register("Stranger"), "not mine");
+        Fixture.signIn(me);
+        MyTimelineActivity list = Robolectric.buildActivity(MyTimelineActivity.class).setup().get();
+        View root = list.getWindow().getDecorView();
+        Await.until("my topics", () -> Rows.count(root) == 2);
+        assertEquals(new HashSet<>(Arrays.asList("first of mine", "second of mine")),
+                new HashSet<>(Arrays.asList(Rows.text(root, 0, R.id.title), Rows.text(root, 1, R.id.title))));
+        Rows.row(root, 1).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        TimelineItem opened = (TimelineItem) detail.getSerializableExtra("KEY_TOPIC");
+        assertEquals(Rows.text(root, 1, R.id.title), opened.getText());
+        assertEquals(opened.getText().startsWith("first") ? first : second, opened.getId());
+    }
+
+    private static View open(int type) {
+        Intent intent = new Intent().putExtra("type", type);
+        return Robolectric.buildActivity(FansListActivity.class, intent).setup().get().getWindow().getDecorView();
+    }
+
+    private static int res(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+}
