@@ -9,6 +9,7 @@ import com.dalrolio.timeline.model.InformItem;
 import com.dalrolio.timeline.model.LikeItem;
 import com.dalrolio.timeline.model.MsgInfo;
 import com.dalrolio.timeline.model.TimelineItem;
+import com.dalrolio.timeline.model.UpdatePersonInfo;
 import com.dalrolio.timeline.model.User;
 import com.dalrolio.timeline.model.VisitItem;
 import com.google.gson.Gson;
@@ -79,6 +80,13 @@ public class HttpController {
 
     public void post(String url, HashMap<String, Object> params, TimelineCallback callback) {
         send(url, params, callback);
+    }
+
+    /**
+     * Merges the map's fields (User field names) into the user's profile.
+     */
+    public void updateUser(UpdatePersonInfo updatePersonInfo, TimelineCallback callback) {
+        send(BASE_URL + "/user/update", updatePersonInfo, callback);
     }
 
     public void createTopic(TimelineItem timelineItem, TimelineCallback callback) {

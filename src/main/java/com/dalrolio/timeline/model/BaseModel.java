@@ -9,10 +9,6 @@ public class BaseModel implements Serializable {
 
     private String appId;
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }

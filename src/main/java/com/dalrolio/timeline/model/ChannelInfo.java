@@ -25,10 +25,6 @@ public class ChannelInfo implements Serializable {
         return lastMessage;
     }
 
-    public void setLastMessage(String lastMessage) {
-        this.lastMessage = lastMessage;
-    }
-
     public long getLastUpdateTime() {
         return lastUpdateTime;
     }
@@ -39,10 +35,6 @@ public class ChannelInfo implements Serializable {
 
     public int getUnreadCount() {
         return unreadCount;
-    }
-
-    public void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
     }
 
     public User getChannelUser() {

@@ -11,24 +11,12 @@ public class LikeItem implements Serializable {
     private String targetUid;
     private String topicId;
 
-    public String getCreateUid() {
-        return createUid;
-    }
-
     public void setCreateUid(String createUid) {
         this.createUid = createUid;
     }
 
-    public String getTargetUid() {
-        return targetUid;
-    }
-
     public void setTargetUid(String targetUid) {
         this.targetUid = targetUid;
-    }
-
-    public String getTopicId() {
-        return topicId;
     }
 
     public void setTopicId(String topicId) {

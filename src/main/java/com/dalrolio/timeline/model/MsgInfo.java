@@ -22,16 +22,8 @@ public class MsgInfo implements Serializable {
         return UserManager.getInstance().user != null && UserManager.getInstance().user.getUid().equals(senderUid);
     }
 
-    public String getSenderUid() {
-        return senderUid;
-    }
-
     public void setSenderUid(String senderUid) {
         this.senderUid = senderUid;
-    }
-
-    public String getReceiverUid() {
-        return receiverUid;
     }
 
     public void setReceiverUid(String receiverUid) {

@@ -88,10 +88,6 @@ public class TimelineItem implements Serializable {
         return readCount;
     }
 
-    public void setReadCount(long readCount) {
-        this.readCount = readCount;
-    }
-
     public int getCommentCount() {
         return commentCount;
     }

@@ -10,16 +10,8 @@ public class VisitItem implements Serializable {
     private String fromUid;
     private String targetUid;
 
-    public String getFromUid() {
-        return fromUid;
-    }
-
     public void setFromUid(String fromUid) {
         this.fromUid = fromUid;
-    }
-
-    public String getTargetUid() {
-        return targetUid;
     }
 
     public void setTargetUid(String targetUid) {

@@ -13,6 +13,7 @@ import com.dalrolio.timeline.R;
 import com.dalrolio.timeline.manager.HttpController;
 import com.dalrolio.timeline.manager.TimelineCallback;
 import com.dalrolio.timeline.manager.UserManager;
+import com.dalrolio.timeline.model.UpdatePersonInfo;
 import com.dalrolio.timeline.model.User;
 import com.dalrolio.timeline.utils.TimeLineLanguageKeys;
 
@@ -20,12 +21,11 @@ import java.util.HashMap;
 
 /**
  * Edits the signed-in user's profile fields that PersonCenterReviewActivity shows. Save sends the
- * changed ones in UpdatePersonInfo's form (uid, and userInfoMap keyed by the User's field names)
+ * changed ones as an UpdatePersonInfo (uid, and userInfoMap keyed by the User's field names)
  * to the microblog user/update, and once the server agrees copies them onto UserManager's user
  * and closes.
  */
 public class PersonCenterEditActivity extends BaseActivity {
-    private static final String UPDATE_URL = "http://microblog.service.example/microblog/user/update";
     /**
      * The User's field names, in the order of the rows; each row's label key is beside it.
      */
@@ -84,10 +84,10 @@ public class PersonCenterEditActivity extends BaseActivity {
             finish();
             return;
         }
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("uid", user.getUid());
-        params.put("userInfoMap", changed);
-        HttpController.getInstance().post(UPDATE_URL, params, new TimelineCallback() {
+        UpdatePersonInfo updatePersonInfo = new UpdatePersonInfo();
+        updatePersonInfo.setUid(user.getUid());
+        updatePersonInfo.setUserInfoMap(changed);
+        HttpController.getInstance().updateUser(updatePersonInfo, new TimelineCallback() {
             @Override
             public void onSuccess(String bodyJson) {
                 for (int i = 0; i < FIELDS.length; i++) {
