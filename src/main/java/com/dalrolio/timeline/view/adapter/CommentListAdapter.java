@@ -30,28 +30,6 @@ public class CommentListAdapter extends BaseRecycleViewAdapter<CommentItem, Comm
     @Override
     public void onBindViewHolder(CommentListViewHolder viewHolder, final int position) {
         viewHolder.update(datas.get(position));
-        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (itemListener != null) {
-                    itemListener.onItemClick(position);
-                }
-            }
-        });
-        viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (itemListener != null) {
-                    itemListener.onItemLongClick(position);
-                }
-                // Consumed, so the release is not also taken as a tap.
-                return true;
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return datas == null ? 0 : datas.size();
+        reportRowTaps(viewHolder.itemView, position);
     }
 }
