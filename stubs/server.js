@@ -61,7 +61,7 @@ const microblog = {
         const known = users.find((x) => String(x.serverId) === String(b.serverId) && String(x.gameUid) === String(b.gameUid));
         if (known) return {uid: known.uid};
         const uid = db.push().key;
-        const created = {...fields(b), uid, registerTime: Date.now()};
+        const created = {...fields(b), uid, accountId: b.gameUid, registerTime: Date.now()};
         COUNTERS.forEach((c) => { created[c] = 0; });
         return [{[`coreData/user/${uid}`]: created}, {uid}];
     },
@@ -297,9 +297,11 @@ function translate(form) {
     if (form.ch !== 'YOUR_CHANNEL_ID' || form.sig !== md5(form.sc + form.tf + form.ch + form.t + 'YOUR_SECRET')) {
         fail(403, 'bad signature');
     }
-    if (!WORDS[form.tf]) fail(400, `unsupported language ${form.tf}`);
+    // The game's table codes (zh_CN) are taken as the service's (zh-CN).
+    const target = form.tf.replace('_', '-');
+    if (!WORDS[target]) fail(400, `unsupported language ${form.tf}`);
     const originalLang = detect(form.sc);
-    return {originalLang, targetLang: form.tf, translateMsg: translateText(form.sc, originalLang, form.tf)};
+    return {originalLang, targetLang: form.tf, translateMsg: translateText(form.sc, originalLang, target)};
 }
 
 // ---- pictures: kept in memory under "<dir>/<name>" ----
@@ -313,10 +315,9 @@ function picture(req, parts, query, bytes, entry) {
         const dir = query.get('dir') || 'topic';
         let name = query.get('name');
         Object.assign(entry, {dir, name, size: bytes.length});
-        if (!['topic', 'head', 'background'].includes(dir)) fail(400, `unknown dir ${dir}`);
+        if (dir !== 'topic') fail(400, `unknown dir ${dir}`);
         if (!bytes.length) fail(400, 'empty body');
-        if (dir === 'topic') name = `${Date.now()}_${++pictureSeq}_${name || 'picture.jpg'}`;
-        else if (!name) fail(400, 'missing name');
+        name = `${Date.now()}_${++pictureSeq}_${name || 'picture.jpg'}`;
         pictures.set(`${dir}/${name}`, bytes);
         return {url: `http://${req.headers.host}/pictures/${dir}/${encodeURIComponent(name)}`};
     }
@@ -332,16 +333,6 @@ const parseObjects = {};
 
 function parseCall(method, parts, body) {
     const now = new Date().toISOString();
-    if (parts[0] === 'batch' && method === 'POST') {
-        return ((body && body.requests) || []).map((r) => {
-            try {
-                const path = String(r.path).replace(/^.*?\/?(?=(classes|events)\/)/, '');
-                return {success: parseCall(r.method, path.split('/'), r.body || {})};
-            } catch (e) {
-                return {error: {code: 101, error: e.message}};
-            }
-        });
-    }
     if (parts[0] === 'events' && parts[1] && method === 'POST') return {};
     if (parts[0] !== 'classes' || !parts[1]) fail(404, 'unknown Parse call');
     const objects = parseObjects[parts[1]] = parseObjects[parts[1]] || {};
@@ -355,8 +346,8 @@ function parseCall(method, parts, body) {
         objects[objectId] = {...body, objectId, createdAt: now, updatedAt: now};
         return {objectId, createdAt: now};
     }
+    // A later save of a saved object (parse-android's saveInBackground) updates it.
     const object = objects[parts[2]] || fail(404, 'object not found');
-    if (method === 'GET') return object;
     if (method !== 'PUT') fail(404, 'unknown Parse call');
     Object.assign(object, body, {updatedAt: now});
     return {updatedAt: now};

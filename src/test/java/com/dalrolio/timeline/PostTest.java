@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +122,7 @@ public class PostTest {
         openFromTheButton();
         send("");
         assertEquals(LanguageManager.getLangByKey("112103"), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Await.idleFor(300);
         assertFalse(post.isFinishing());
         assertEquals(0, ((Number) Fixture.db("coreData/user/" + me + "/topicCount")).intValue());

@@ -56,6 +56,7 @@ public class ProfileTest {
         final View v = center;
         Await.until("the fan count", () -> "Fans 1".equals(text(v, R.id.fans)));
         assertEquals("Centre", text(v, R.id.nikename));
+        assertEquals("Account id:" + Fixture.db("coreData/user/" + me + "/gameUid"), text(v, R.id.mycount_id));
         assertEquals("Follow 0", text(v, R.id.followme));
         assertEquals(View.GONE, v.findViewById(R.id.comment_num_tv).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.chat_num_tv).getVisibility());
@@ -90,7 +91,8 @@ public class ProfileTest {
         Calendar birthday = Calendar.getInstance();
         birthday.add(Calendar.YEAR, -25);
         birthday.add(Calendar.DAY_OF_MONTH, -3);
-        String me = Fixture.call("user/register", "serverId", "7", "gameUid", "g" + System.nanoTime(),
+        String gameUid = "g" + System.nanoTime();
+        String me = Fixture.call("user/register", "serverId", "7", "gameUid", gameUid,
                 "nickName", "Reva", "motto", "carpe diem", "nation", "FR", "region", "Lyon", "lifestatus", "single",
                 "like", "chess", "birthday", birthday.getTimeInMillis()).getString("uid");
         Fixture.signIn(me);
@@ -104,6 +106,7 @@ public class ProfileTest {
         assertEquals("single", text(r, R.id.tv_status));
         assertEquals("chess", text(r, R.id.tv_like));
         assertEquals("25", text(r, R.id.tv_age));
+        assertEquals("Account id:" + gameUid, text(r, R.id.mycount_id));
 
         PersonCenterEditActivity edit = openEdit(review);
         ViewGroup fields = edit.findViewById(R.id.person_edit_fields);
@@ -135,6 +138,7 @@ public class ProfileTest {
         Activity page = Robolectric.buildActivity(PersonOtherDetailActivity.class, intent).setup().get();
         View p = page.getWindow().getDecorView();
         Await.until("the profile", () -> "Host".equals(text(p, R.id.nickname_tv)));
+        assertEquals("Account id:" + Fixture.db("coreData/user/" + other + "/gameUid"), text(p, R.id.mycount_id));
         Await.until("the visit", () -> Fixture.db("freeData/userBeVisit/" + other + "/" + me) != null);
 
         View follow = p.findViewById(R.id.followother_btn);

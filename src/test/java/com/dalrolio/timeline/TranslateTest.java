@@ -55,6 +55,11 @@ public class TranslateTest {
         Await.until("the same-language answer", () -> answers.size() == 5);
         assertEquals(same, ((Translate.Result) answers.get(4)).getMessage());
         assertEquals(0, requests(same));
+
+        // The game's table code for Chinese is a target too.
+        manager.translate(text, "zh_CN", listener(answers));
+        Await.until("the Chinese answer", () -> answers.size() == 6);
+        assertEquals("你好朋友" + text.substring(12), ((Translate.Result) answers.get(5)).getMessage());
     }
 
     @Test

@@ -11,11 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalrolio.timeline.model.TimelineItem;
+import com.dalrolio.timeline.model.User;
 import com.dalrolio.timeline.view.ConnectFlowListActivity;
 import com.dalrolio.timeline.view.DetailActivity;
 import com.dalrolio.timeline.view.FansListActivity;
 import com.dalrolio.timeline.view.MyTimelineActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,7 @@ import java.util.HashSet;
 public class UserListTest {
 
     @Test
-    public void j11EachListShowsItsUsersUnderItsTitle() {
+    public void j11EachListShowsItsUsersUnderItsTitleOnce() throws Exception {
         String me = Fixture.register("Lister");
         String[] names = {"Followed", "Visiting", "Fanning", "Liking"};
         String[] uids = new String[4];
@@ -42,11 +44,20 @@ public class UserListTest {
         Fixture.call("like/create", "createUid", uids[3], "targetUid", me);
         Fixture.signIn(me);
         String[] titles = {"Follow", "Visitors", "Followers", "Likes"};
+        View[] roots = new View[4];
         for (int type = 1; type <= 4; type++) {
-            View root = open(type);
+            View root = roots[type - 1] = open(type);
             Await.until("list " + type, () -> Rows.count(root) == 1);
             assertEquals(names[type - 1], Rows.text(root, 0, R.id.nickname));
             assertEquals(titles[type - 1], ((TextView) root.findViewById(R.id.title_bar_title)).getText().toString());
+        }
+        // A later change to a listed user does not list that user again.
+        for (String uid : uids) {
+            Fixture.call("user/update", "uid", uid, "userInfoMap", new JSONObject().put("motto", "changed"));
+        }
+        Await.idleFor(1000);
+        for (View root : roots) {
+            assertEquals(1, Rows.count(root));
         }
     }
 
@@ -67,6 +78,8 @@ public class UserListTest {
         button.performClick();
         Await.until("mutual", () -> res(button) == R.drawable.follow_eachother);
         assertNotNull(Fixture.db("freeData/userFollow/" + me + "/" + fan));
+        Await.idleFor(1000);
+        assertEquals(R.drawable.follow_eachother, res(button));
         button.performClick();
         Await.until("follow again", () -> res(button) == R.drawable.follow_btn);
         assertNull(Fixture.db("freeData/userFollow/" + me + "/" + fan));
@@ -102,10 +115,13 @@ public class UserListTest {
     }
 
     @Test
-    public void j12AddFriendsListsMyFans() {
+    public void j12AddFriendsListsMyFansWithTheirAgeAndFollowsThem() {
         String me = Fixture.register("Friendly");
-        String fan = Fixture.register("NewFriend");
-        Fixture.call("fans/concern", "fromUid", fan, "targetUid", me);
+        User fan = new User();
+        fan.setBirthday(815761505070L);
+        fan.setUid(Fixture.call("user/register", "serverId", "1", "gameUid", "g" + System.nanoTime(),
+                "nickName", "NewFriend", "birthday", fan.getBirthday()).optString("uid"));
+        Fixture.call("fans/concern", "fromUid", fan.getUid(), "targetUid", me);
         Fixture.signIn(me);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ConnectFlowListActivity.showActivity(caller);
@@ -114,6 +130,11 @@ public class UserListTest {
         View root = list.getWindow().getDecorView();
         Await.until("my fan", () -> Rows.count(root) == 1);
         assertEquals("NewFriend", Rows.text(root, 0, R.id.nickname));
+        assertEquals(fan.getAgeStr(), Rows.text(root, 0, R.id.age_tv));
+        View button = Rows.row(root, 0).findViewById(R.id.follow_btn);
+        button.performClick();
+        Await.until("followed", () -> res(button) == R.drawable.followed_btn);
+        assertNotNull(Fixture.db("freeData/userFollow/" + me + "/" + fan.getUid()));
     }
 
     @Test

@@ -392,7 +392,7 @@ public class FirebaseManager {
     public void getUserFansList(String uid, final IDataChangeList<User> iDataChangeList) {
         if (uid != null) {
             // Keys under userFans/uid are the fans' uids. Only the keys are read, and each one is
-            // resolved with getUser.
+            // resolved once with getUserForSingle.
             getCommunityFireBase().child(FreeData).child("userFans").child(uid).orderByChild("createtime").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -406,7 +406,7 @@ public class FirebaseManager {
                         final ArrayList<User> userArrayList = new ArrayList<>();
                         for (int i = 0; i < uidList.size(); i++) {
                             final int finalI = i;
-                            FirebaseManager.this.getUser(uidList.get(i), new IDataChange<User>() {
+                            FirebaseManager.this.getUserForSingle(uidList.get(i), new IDataChange<User>() {
                                 @Override
                                 public void OnSuccess(User user) {
                                     // Users whose lookup fails are never added, so the list holds
@@ -455,8 +455,6 @@ public class FirebaseManager {
                         final ArrayList<User> userArrayList = new ArrayList<>();
                         for (int i = 0; i < uidList.size(); i++) {
                             final int finalI = i;
-                            // This list uses the one-shot user lookup, while fans, likers and
-                            // visitors use the persistent getUser.
                             FirebaseManager.this.getUserForSingle(uidList.get(i), new IDataChange<User>() {
                                 @Override
                                 public void OnSuccess(User user) {
@@ -506,7 +504,7 @@ public class FirebaseManager {
                         final ArrayList<User> userArrayList = new ArrayList<>();
                         for (int i = 0; i < uidList.size(); i++) {
                             final int finalI = i;
-                            FirebaseManager.this.getUser(uidList.get(i), new IDataChange<User>() {
+                            FirebaseManager.this.getUserForSingle(uidList.get(i), new IDataChange<User>() {
                                 @Override
                                 public void OnSuccess(User user) {
                                     userArrayList.add(user);
@@ -586,7 +584,7 @@ public class FirebaseManager {
                         final ArrayList<User> userArrayList = new ArrayList<>();
                         for (int i = 0; i < uidList.size(); i++) {
                             final int finalI = i;
-                            FirebaseManager.this.getUser(uidList.get(i), new IDataChange<User>() {
+                            FirebaseManager.this.getUserForSingle(uidList.get(i), new IDataChange<User>() {
                                 @Override
                                 public void OnSuccess(User user) {
                                     userArrayList.add(user);

@@ -29,10 +29,6 @@ public class ChannelInfo implements Serializable {
         return lastUpdateTime;
     }
 
-    public void setLastUpdateTime(long lastUpdateTime) {
-        this.lastUpdateTime = lastUpdateTime;
-    }
-
     public int getUnreadCount() {
         return unreadCount;
     }

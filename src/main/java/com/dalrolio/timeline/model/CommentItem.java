@@ -58,10 +58,6 @@ public class CommentItem implements Serializable {
         return lastUpdateTime;
     }
 
-    public void setLastUpdateTime(long lastUpdateTime) {
-        this.lastUpdateTime = lastUpdateTime;
-    }
-
     public String getCommentContent() {
         return commentContent;
     }

@@ -80,10 +80,6 @@ public class TimelineItem implements Serializable {
         return lastUpdateTime;
     }
 
-    public void setLastUpdateTime(long lastUpdateTime) {
-        this.lastUpdateTime = lastUpdateTime;
-    }
-
     public long getReadCount() {
         return readCount;
     }

@@ -77,7 +77,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The progress dialog opens before the empty-text check.
+                // The progress dialog opens before the empty-text check, which closes it again.
                 showDialg(LanguageManager.getLangByKey("132143"));
 
                 if (!editText.getText().toString().equals("")){
@@ -148,6 +148,9 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
                         });
                     }
                 }else {
+                    if (pDialog != null) {
+                        pDialog.dismiss();
+                    }
                     Toast.makeText(getApplicationContext(), LanguageManager.getLangByKey("112103"),Toast.LENGTH_SHORT).show();
                 }
 

@@ -6,10 +6,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dalrolio.timeline.R;
+import com.dalrolio.timeline.manager.HttpController;
 import com.dalrolio.timeline.manager.ImagerManager;
+import com.dalrolio.timeline.manager.TimelineCallback;
+import com.dalrolio.timeline.manager.UserManager;
+import com.dalrolio.timeline.model.FansItem;
 import com.dalrolio.timeline.model.User;
 import com.dalrolio.timeline.utils.CommonUtils;
 
@@ -49,18 +52,33 @@ public class ConnectFlowHolder extends RecyclerView.ViewHolder {
         }
         mUser = muser;
         nicknameTextView.setText(muser.getNickName());
-        // Shows the raw birthday value as text, not a computed age.
-        ageTextView.setText(String.valueOf(mUser.getBirthday()));
+        ageTextView.setText(mUser.getAgeStr());
         nation.setText(mUser.getNation());
         ImagerManager.getInstance().loadRound(mcontext,CommonUtils.getHeadPic(mUser),headphotoImageView,R.drawable.default_headphoto);
-        // Replaces the listener on every bind; the click only shows a toast and sends nothing.
+        // Replaces the listener on every bind; the button changes only after the server agrees.
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 /**
                  * 调用接口上传
                  */
-                Toast.makeText(mcontext,"调用接口上传...",Toast.LENGTH_SHORT).show();
+                FansItem fansItem = new FansItem();
+                fansItem.setFromUid(UserManager.getInstance().user.getUid());
+                fansItem.setTargetUid(mUser.getUid());
+                HttpController.getInstance().follow(fansItem, new TimelineCallback() {
+                    @Override
+                    public void onSuccess(String str) {
+                        followButton.setBackgroundResource(R.drawable.followed_btn);
+                    }
+
+                    @Override
+                    public void onFailed(int errType, String errMsg) {
+                    }
+
+                    @Override
+                    public void onFinish() {
+                    }
+                });
             }
         });
     }

@@ -66,7 +66,9 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void OnSuccess(Boolean love) {
                 isFollow = love;
-                if (love) {
+                if (love && isFans) {
+                    followButton.setBackgroundResource(R.drawable.follow_eachother);
+                } else if (love) {
                     followButton.setBackgroundResource(R.drawable.followed_btn);
                 } else {
                     followButton.setBackgroundResource(R.drawable.follow_btn);
@@ -84,7 +86,7 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
             public void OnSuccess(Boolean isfans) {
                 isFans = isfans;
                 // Reads isFollow as left by the other callback; if the follow result has not
-                // arrived yet, the mutual background is not set here.
+                // arrived yet, that callback sets the mutual background when it does.
                 if (isFans) {
                     if (isFollow) {
                         followButton.setBackgroundResource(R.drawable.follow_eachother);
