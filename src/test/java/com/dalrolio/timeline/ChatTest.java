@@ -16,9 +16,9 @@ import com.dalrolio.timeline.model.ChannelInfo;
 import com.dalrolio.timeline.utils.TimeUtil;
 import com.dalrolio.timeline.view.ChatActivity;
 import com.dalrolio.timeline.view.ChatChannelListActivity;
-import com.dalrolio.timeline.view.adapter.BaseRecycleViewAdapter;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +32,8 @@ import java.util.List;
 /** Chat channels (J16) and chat (J17). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+    @Rule
+    public final Screens screens = new Screens();
 
     @Test
     public void j16ChannelsShowLastMessageTimeAndUnreadAndATapOpensTheChat() {
@@ -188,9 +190,7 @@ public class ChatTest {
     }
 
     private static String channelId(View root, int pos) {
-        BaseRecycleViewAdapter adapter = (BaseRecycleViewAdapter) ((android.support.v7.widget.RecyclerView)
-                root.findViewById(R.id.super_list)).getAdapter();
-        return ((ChannelInfo) adapter.getDatas().get(pos)).getChannelId();
+        return Rows.<ChannelInfo>item(root, pos).getChannelId();
     }
 
     private static int position(View root, String uid) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.timeline.manager.FirebaseManager;
+import com.dalrolio.timeline.model.CommentItem;
 import com.dalrolio.timeline.model.TimelineItem;
 import com.dalrolio.timeline.utils.TimeUtil;
 import com.dalrolio.timeline.view.CommentListActivity;
@@ -28,6 +29,7 @@ import com.dalrolio.timeline.view.adapter.ViewPagerAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,8 @@ import okhttp3.Response;
 /** Topic detail (J6) and comment thread (J7). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
+    @Rule
+    public final Screens screens = new Screens();
 
     @Test
     public void j6TapOnMyTopicShowsItsDetailAndCountsTheRead() throws Exception {
@@ -130,8 +134,11 @@ public class DetailTest {
         assertTrue(mine.isNull("parentCommentId"));
 
         View list = ((ViewPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView();
-        Await.until("their comment listed", () -> Rows.count(list) >= 1 && "what do you think".equals(Rows.text(list, 0, R.id.content))
-                && "Cy".equals(Rows.text(list, 0, R.id.nickname)));
+        // The tap reads the author name that the row's lookup copies onto the item; my comment
+        // reloads the list with new items, which get it only once their rows look it up again.
+        Await.until("both comments, the author of theirs loaded", () -> Rows.count(list) == 2
+                && "what do you think".equals(Rows.text(list, 0, R.id.content))
+                && "Cy".equals(Rows.<CommentItem>item(list, 0).getCreateUsername()));
         Rows.row(list, 0).performClick();
         assertEquals("回复Cy：", box.getHint().toString());
         box.setText("I agree");

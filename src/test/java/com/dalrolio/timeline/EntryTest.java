@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,9 @@ import java.util.stream.Collectors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final UserManager users = UserManager.getInstance();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

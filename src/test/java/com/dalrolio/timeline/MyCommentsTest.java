@@ -13,6 +13,7 @@ import com.dalrolio.timeline.view.DetailActivity;
 import com.dalrolio.timeline.view.MyCommentListActivity;
 import com.dalrolio.timeline.view.MyReplyCommentListActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import java.util.HashSet;
 /** Comments on my topics (J14) and my replies (J15). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCommentsTest {
+    @Rule
+    public final Screens screens = new Screens();
 
     @Test
     public void j14ListsCommentsOnMyTopicsMarksThemReadAndOpensTheTopic() {

@@ -52,6 +52,9 @@ import java.util.List;
 /** Posting a topic from MainActivity's button through ReleaseBbsActivity (J8). */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -28,6 +28,7 @@ import com.dalrolio.timeline.view.fragment.MyCenterFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,8 @@ import java.util.Calendar;
 /** My center (J10), my profile and its edit (J18), another user's profile (J19). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    @Rule
+    public final Screens screens = new Screens();
 
     @Test
     public void j10MyCenterShowsProfileUnreadBadgesAndEntries() {

@@ -4,6 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalrolio.timeline.view.adapter.BaseRecycleViewAdapter;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -36,6 +38,13 @@ final class Rows {
     static int count(View root) {
         RecyclerView list = root.findViewById(R.id.super_list);
         return list.getAdapter().getItemCount();
+    }
+
+    /** The item at position pos of the list under root, as its adapter holds it. */
+    @SuppressWarnings("unchecked")
+    static <T> T item(View root, int pos) {
+        RecyclerView list = root.findViewById(R.id.super_list);
+        return (T) ((BaseRecycleViewAdapter<?, ?>) list.getAdapter()).getDatas().get(pos);
     }
 
     /** The text of the view id in row pos of the list under root. */

@@ -26,6 +26,7 @@ import com.dalrolio.timeline.view.fragment.TimelineFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private static final int HOT = 0;
     private static final int LATEST = 1;
     private static final int FOLLOW = 2;

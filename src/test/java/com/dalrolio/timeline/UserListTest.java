@@ -18,6 +18,7 @@ import com.dalrolio.timeline.view.FansListActivity;
 import com.dalrolio.timeline.view.MyTimelineActivity;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ import java.util.HashSet;
 /** User lists (J11), the add-friends screen (J12), my topics (J13). */
 @RunWith(RobolectricTestRunner.class)
 public class UserListTest {
+    @Rule
+    public final Screens screens = new Screens();
 
     @Test
     public void j11EachListShowsItsUsersUnderItsTitleOnce() throws Exception {

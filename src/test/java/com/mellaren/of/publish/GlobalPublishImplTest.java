@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.dalrolio.timeline.Screens;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.mellaren.of.kings.EmpireActivity;
 import com.nanigans.android.sdk.NanigansEventManager;
@@ -31,6 +32,7 @@ import org.hcg.stac.empire.publish.AbstractPublishImpl;
 import org.hcg.stac.empire.publish.AbstractPublishImpl.AdjustEventConfig;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,9 @@ import org.robolectric.shadows.ShadowLog;
 /** Tests of GlobalPublishImpl as the game calls it: jobs P1-P7, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalPublishImplTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private IF game;
     private GlobalPublishImpl publish;
 
