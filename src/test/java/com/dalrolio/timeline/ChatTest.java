@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalrolio.timeline.manager.FirebaseManager;
 import com.dalrolio.timeline.model.ChannelInfo;
 import com.dalrolio.timeline.utils.TimeUtil;
 import com.dalrolio.timeline.view.ChatActivity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +154,24 @@ public class ChatTest {
         JSONObject sent = Rows.logged("message/send", "senderUid", me).getJSONObject(0);
         assertEquals(404, sent.getInt("status"));
         assertEquals("anyone?", sent.getJSONObject("body").getString("text"));
+    }
+
+    @Test
+    public void j17ANewMessageThenAnEditListEachMessageOnce() {
+        String me = Fixture.register("Sal");
+        String bob = Fixture.register("Bob");
+        long time = System.currentTimeMillis() - 5000;
+        String m1 = Fixture.call("message/send", "senderUid", bob, "receiverUid", me, "type", 1, "text", "m1",
+                "sendLocalTime", time).optString("id");
+        Fixture.signIn(me);
+        View root = openChat(bob).getWindow().getDecorView();
+        Await.until("m1", () -> Rows.count(root) == 1);
+        send(bob, me, "m2", time + 1000);
+        Await.until("m1 and m2", () -> Rows.count(root) == 2);
+        FirebaseManager.getInstance(RuntimeEnvironment.getApplication()).getCommunityFireBase()
+                .child("coreData/message/" + m1 + "/text").setValue("edited");
+        Await.idleFor(1000);
+        assertEquals(texts(1, 2), shown(root));
     }
 
     private static void send(String from, String to, String text, long time) {

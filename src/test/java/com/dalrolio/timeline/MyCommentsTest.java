@@ -8,16 +8,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalrolio.timeline.manager.FirebaseManager;
 import com.dalrolio.timeline.view.CommentListActivity;
 import com.dalrolio.timeline.view.DetailActivity;
 import com.dalrolio.timeline.view.MyCommentListActivity;
 import com.dalrolio.timeline.view.MyReplyCommentListActivity;
+import com.firebase.client.Firebase;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -68,6 +71,38 @@ public class MyCommentsTest {
         assertEquals("my reply in the thread", Rows.text(root, 0, R.id.content));
         assertEquals("my first word", Rows.text(root, 1, R.id.content));
         assertEquals("Newer topic", openedTopicText(list, root));
+    }
+
+    @Test
+    public void j14j15AGoneCommentIsSkippedAndAnEditListsNoCommentTwice() {
+        String me = Fixture.register("Ned");
+        String other = Fixture.register("Ola");
+        String mine = Fixture.topic(me, "Mine");
+        String theirs = Fixture.topic(other, "Theirs");
+        long time = System.currentTimeMillis();
+        Firebase db = FirebaseManager.getInstance(RuntimeEnvironment.getApplication()).getCommunityFireBase();
+        // Both lists name a comment that is gone.
+        db.child("freeData/userBeComment/" + me + "/gone").setValue(time);
+        db.child("freeData/userComment/" + me + "/gone").setValue(time);
+        String[] first = {comment(mine, other, "to me", time - 2000), comment(theirs, me, "from me", time - 2000)};
+        Fixture.signIn(me);
+        View[] roots = {Robolectric.buildActivity(MyCommentListActivity.class).setup().get().getWindow().getDecorView(),
+                Robolectric.buildActivity(MyReplyCommentListActivity.class).setup().get().getWindow().getDecorView()};
+        for (View root : roots) {
+            Await.until("the comment", () -> Rows.count(root) == 1);
+        }
+        comment(mine, other, "to me again", time - 1000);
+        comment(theirs, me, "from me again", time - 1000);
+        for (View root : roots) {
+            Await.until("both comments", () -> Rows.count(root) == 2);
+        }
+        for (String id : first) {
+            db.child("coreData/comment/" + id + "/commentContent").setValue("edited");
+        }
+        Await.idleFor(1000);
+        for (View root : roots) {
+            assertEquals(2, Rows.count(root));
+        }
     }
 
     private static String comment(String topic, String uid, String text, long time) {

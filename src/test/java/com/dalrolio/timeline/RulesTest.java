@@ -36,7 +36,7 @@ public class RulesTest {
         assertEquals("Just now", TimeUtil.getTimeFormatText(now - 30 * TimeUtil.SECOND));
         assertEquals("Just now", TimeUtil.getTimeFormatText(now + TimeUtil.HOUR));
         assertEquals("5 min ago", TimeUtil.getTimeFormatText(now - 5 * TimeUtil.MINUTE - 10 * TimeUtil.SECOND));
-        assertTrue(TimeUtil.getTimeFormatText(now - 3 * TimeUtil.HOUR - TimeUtil.MINUTE).startsWith("3 "));
+        assertEquals("3 hours ago", TimeUtil.getTimeFormatText(now - 3 * TimeUtil.HOUR - TimeUtil.MINUTE));
         for (long ago : new long[]{2 * TimeUtil.DAY, 40 * TimeUtil.DAY, 400 * TimeUtil.DAY}) {
             assertEquals(TimeUtil.getTimeFormatChat(now - ago), TimeUtil.getTimeFormatText(now - ago));
         }

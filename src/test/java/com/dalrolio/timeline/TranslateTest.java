@@ -126,6 +126,16 @@ public class TranslateTest {
         }
     }
 
+    @Test
+    public void j22ACallerWithoutListenerLeavesTheOthersTheirAnswer() {
+        String text = "thanks friend " + System.nanoTime();
+        List<Object> answers = new ArrayList<>();
+        TranslateManager.getInstance().translate(text, "fr", null);
+        TranslateManager.getInstance().translate(text, "fr", listener(answers));
+        Await.until("the answer", () -> answers.size() == 1);
+        assertEquals("merci ami " + text.substring(14), ((Translate.Result) answers.get(0)).getMessage());
+    }
+
     /** Records a result, or the entry of an error, in answers. */
     private static Translate.Listener listener(final List<Object> answers) {
         return new Translate.Listener() {

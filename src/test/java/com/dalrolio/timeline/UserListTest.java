@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalrolio.timeline.manager.FirebaseManager;
 import com.dalrolio.timeline.model.TimelineItem;
 import com.dalrolio.timeline.model.User;
 import com.dalrolio.timeline.view.ConnectFlowListActivity;
 import com.dalrolio.timeline.view.DetailActivity;
 import com.dalrolio.timeline.view.FansListActivity;
+import com.dalrolio.timeline.view.IDataChange;
+import com.dalrolio.timeline.view.IDataChangeList;
 import com.dalrolio.timeline.view.MyTimelineActivity;
 
 import org.json.JSONObject;
@@ -23,9 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** User lists (J11), the add-friends screen (J12), my topics (J13). */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +166,71 @@ public class UserListTest {
         TimelineItem opened = (TimelineItem) detail.getSerializableExtra("KEY_TOPIC");
         assertEquals(Rows.text(root, 1, R.id.title), opened.getText());
         assertEquals(opened.getText().startsWith("first") ? first : second, opened.getId());
+    }
+
+    @Test
+    public void j11ListsWaitForEveryLookupAndLeaveMissingUsersOut() {
+        String me = Fixture.register("Waiter");
+        String last = null;
+        for (String name : new String[]{"First", "Last"}) {
+            last = Fixture.register(name);
+            Fixture.call("fans/concern", "fromUid", me, "targetUid", last);
+            Fixture.call("fans/concern", "fromUid", last, "targetUid", me);
+            Fixture.call("visit/create", "fromUid", last, "targetUid", me);
+            Fixture.call("like/create", "createUid", last, "targetUid", me);
+        }
+        Fixture.signIn(me);
+        FirebaseManager manager = FirebaseManager.getInstance(RuntimeEnvironment.getApplication());
+        // Last is held locally, so its lookup answers before First's.
+        List<User> held = new ArrayList<>();
+        manager.getUser(last, new IDataChange<User>() {
+            @Override
+            public void OnSuccess(User user) {
+                held.add(user);
+            }
+
+            @Override
+            public void OnFailed() {
+            }
+        });
+        Await.until("Last held", () -> !held.isEmpty());
+        List<List<Set<String>>> reports = new ArrayList<>();
+        manager.getUserFlollwsList(me, record(reports));
+        manager.getWhoSeeMeList(me, record(reports));
+        manager.getUserFansList(me, record(reports));
+        manager.getUserlikemeList(me, record(reports));
+        Await.until("four lists", () -> reports.stream().noneMatch(List::isEmpty));
+        // Each index gains a newest entry whose user is gone.
+        for (String index : new String[]{"userFollow", "userBeVisit", "userFans", "userBeLike"}) {
+            manager.getCommunityFireBase().child("freeData").child(index).child(me).child("gone")
+                    .setValue(Collections.singletonMap("createtime", System.currentTimeMillis() + 60000));
+        }
+        Await.until("four lists again", () -> reports.stream().allMatch(r -> r.size() > 1));
+        for (List<Set<String>> report : reports) {
+            for (Set<String> names : report) {
+                assertEquals(new HashSet<>(Arrays.asList("First", "Last")), names);
+            }
+        }
+    }
+
+    /** Adds to reports a list that receives the nicknames of each list the listener is given. */
+    private static IDataChangeList<User> record(List<List<Set<String>>> reports) {
+        List<Set<String>> report = new ArrayList<>();
+        reports.add(report);
+        return new IDataChangeList<User>() {
+            @Override
+            public void OnSuccess(ArrayList<User> users) {
+                Set<String> names = new HashSet<>();
+                for (User user : users) {
+                    names.add(user.getNickName());
+                }
+                report.add(names);
+            }
+
+            @Override
+            public void OnFailed() {
+            }
+        };
     }
 
     private static View open(int type) {

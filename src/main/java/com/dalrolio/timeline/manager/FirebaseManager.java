@@ -233,6 +233,10 @@ public class FirebaseManager {
                         if (iDataChange != null) {
                             iDataChange.OnSuccess(user);
                         }
+                    } else if (iDataChange != null) {
+                        // A missing user node is reported as a failure, so a list waiting for
+                        // every lookup still hears from this one.
+                        iDataChange.OnFailed();
                     }
                 }
 
@@ -404,23 +408,26 @@ public class FirebaseManager {
                             }
                         }
                         final ArrayList<User> userArrayList = new ArrayList<>();
+                        final int[] answered = {0};
                         for (int i = 0; i < uidList.size(); i++) {
-                            final int finalI = i;
                             FirebaseManager.this.getUserForSingle(uidList.get(i), new IDataChange<User>() {
                                 @Override
                                 public void OnSuccess(User user) {
-                                    // Users whose lookup fails are never added, so the list holds
-                                    // only users fetched so far.
+                                    // The list is reported once every lookup has answered, in the
+                                    // order they answered; users whose lookup fails are left out.
                                     userArrayList.add(user);
-                                    if (finalI == uidList.size() - 1) {
-                                        if (iDataChangeList != null) {
-                                            iDataChangeList.OnSuccess(userArrayList);
-                                        }
-                                    }
+                                    onAnswered();
                                 }
 
                                 @Override
                                 public void OnFailed() {
+                                    onAnswered();
+                                }
+
+                                private void onAnswered() {
+                                    if (++answered[0] == uidList.size() && iDataChangeList != null) {
+                                        iDataChangeList.OnSuccess(userArrayList);
+                                    }
                                 }
                             });
                         }
@@ -453,21 +460,24 @@ public class FirebaseManager {
                             }
                         }
                         final ArrayList<User> userArrayList = new ArrayList<>();
+                        final int[] answered = {0};
                         for (int i = 0; i < uidList.size(); i++) {
-                            final int finalI = i;
                             FirebaseManager.this.getUserForSingle(uidList.get(i), new IDataChange<User>() {
                                 @Override
                                 public void OnSuccess(User user) {
                                     userArrayList.add(user);
-                                    if (finalI == uidList.size() - 1) {
-                                        if (iDataChangeList != null) {
-                                            iDataChangeList.OnSuccess(userArrayList);
-                                        }
-                                    }
+                                    onAnswered();
                                 }
 
                                 @Override
                                 public void OnFailed() {
+                                    onAnswered();
+                                }
+
+                                private void onAnswered() {
+                                    if (++answered[0] == uidList.size() && iDataChangeList != null) {
+                                        iDataChangeList.OnSuccess(userArrayList);
+                                    }
                                 }
                             });
                         }
@@ -502,21 +512,24 @@ public class FirebaseManager {
                             }
                         }
                         final ArrayList<User> userArrayList = new ArrayList<>();
+                        final int[] answered = {0};
                         for (int i = 0; i < uidList.size(); i++) {
-                            final int finalI = i;
                             FirebaseManager.this.getUserForSingle(uidList.get(i), new IDataChange<User>() {
                                 @Override
                                 public void OnSuccess(User user) {
                                     userArrayList.add(user);
-                                    if (finalI == uidList.size() - 1) {
-                                        if (iDataChangeList != null) {
-                                            iDataChangeList.OnSuccess(userArrayList);
-                                        }
-                                    }
+                                    onAnswered();
                                 }
 
                                 @Override
                                 public void OnFailed() {
+                                    onAnswered();
+                                }
+
+                                private void onAnswered() {
+                                    if (++answered[0] == uidList.size() && iDataChangeList != null) {
+                                        iDataChangeList.OnSuccess(userArrayList);
+                                    }
                                 }
                             });
                         }
@@ -582,21 +595,24 @@ public class FirebaseManager {
                             }
                         }
                         final ArrayList<User> userArrayList = new ArrayList<>();
+                        final int[] answered = {0};
                         for (int i = 0; i < uidList.size(); i++) {
-                            final int finalI = i;
                             FirebaseManager.this.getUserForSingle(uidList.get(i), new IDataChange<User>() {
                                 @Override
                                 public void OnSuccess(User user) {
                                     userArrayList.add(user);
-                                    if (finalI == uidList.size() - 1) {
-                                        if (iDataChangeList != null) {
-                                            iDataChangeList.OnSuccess(userArrayList);
-                                        }
-                                    }
+                                    onAnswered();
                                 }
 
                                 @Override
                                 public void OnFailed() {
+                                    onAnswered();
+                                }
+
+                                private void onAnswered() {
+                                    if (++answered[0] == uidList.size() && iDataChangeList != null) {
+                                        iDataChangeList.OnSuccess(userArrayList);
+                                    }
                                 }
                             });
                         }
@@ -627,17 +643,20 @@ public class FirebaseManager {
                     for (com.firebase.client.DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         if (postSnapshot != null && postSnapshot.getValue() != null) {
                             //按评论id取评论内容
-                            FirebaseManager.this.getCommunityFireBase().child("coreData").child("comment").child(postSnapshot.getKey()).addValueEventListener(new ValueEventListener() {
+                            FirebaseManager.this.getCommunityFireBase().child("coreData").child("comment").child(postSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     CommentItem commentItem = GsonUtil.fromJson(dataSnapshot, CommentItem.class);
-                                    commentItem.setId(dataSnapshot.getKey());
-                                    // The caller is called once per resolved comment, each time
-                                    // with the shared list filled so far, in the order the lookups
-                                    // complete rather than the query order.
-                                    list.add(commentItem);
-                                    if (iDataChangeList != null) {
-                                        iDataChangeList.OnSuccess(list);
+                                    // An id whose comment is gone has no value and is skipped.
+                                    if (commentItem != null) {
+                                        commentItem.setId(dataSnapshot.getKey());
+                                        // The caller is called once per resolved comment, each
+                                        // time with the shared list filled so far, in the order
+                                        // the lookups complete rather than the query order.
+                                        list.add(commentItem);
+                                        if (iDataChangeList != null) {
+                                            iDataChangeList.OnSuccess(list);
+                                        }
                                     }
                                 }
 
@@ -673,14 +692,16 @@ public class FirebaseManager {
                     for (com.firebase.client.DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         if (postSnapshot != null && postSnapshot.getValue() != null) {
                             //按评论id取评论内容
-                            FirebaseManager.this.getCommunityFireBase().child("coreData").child("comment").child(postSnapshot.getKey()).addValueEventListener(new ValueEventListener() {
+                            FirebaseManager.this.getCommunityFireBase().child("coreData").child("comment").child(postSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     CommentItem commentItem = GsonUtil.fromJson(dataSnapshot, CommentItem.class);
-                                    commentItem.setId(dataSnapshot.getKey());
-                                    list.add(commentItem);
-                                    if (iDataChangeList != null) {
-                                        iDataChangeList.OnSuccess(list);
+                                    if (commentItem != null) {
+                                        commentItem.setId(dataSnapshot.getKey());
+                                        list.add(commentItem);
+                                        if (iDataChangeList != null) {
+                                            iDataChangeList.OnSuccess(list);
+                                        }
                                     }
                                 }
 
@@ -725,10 +746,10 @@ public class FirebaseManager {
 
                 final ArrayList<MsgInfo> msgInfoArrayList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
-                    // Each message id gets its own persistent listener. Every arrival calls back
-                    // with the list built so far, so its size grows from 1 up to the number of
-                    // ids, in the order the lookups complete.
-                    FirebaseManager.this.getCommunityFireBase().child("coreData").child("message").child(list.get(i)).addValueEventListener(new ValueEventListener() {
+                    // Each message id is looked up once; a new message reruns this whole pass
+                    // with a new list. Every arrival calls back with the list built so far, so its
+                    // size grows from 1 up to the number of ids, in the order the lookups complete.
+                    FirebaseManager.this.getCommunityFireBase().child("coreData").child("message").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             MsgInfo msgInfo = GsonUtil.fromJson(dataSnapshot, MsgInfo.class);
@@ -748,7 +769,9 @@ public class FirebaseManager {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                if (iDataChangeList != null) {
+                    iDataChangeList.OnFailed();
+                }
             }
         });
     }
@@ -775,7 +798,7 @@ public class FirebaseManager {
                 }
                 final ArrayList<MsgInfo> msgInfoArrayList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
-                    FirebaseManager.this.getCommunityFireBase().child("coreData").child("message").child(list.get(i)).addValueEventListener(new ValueEventListener() {
+                    FirebaseManager.this.getCommunityFireBase().child("coreData").child("message").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             MsgInfo msgInfo = GsonUtil.fromJson(dataSnapshot, MsgInfo.class);
@@ -805,7 +828,9 @@ public class FirebaseManager {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                if (iDataChangeList != null) {
+                    iDataChangeList.OnFailed();
+                }
             }
         });
     }
@@ -834,7 +859,9 @@ public class FirebaseManager {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                if (iDataChange != null) {
+                    iDataChange.OnFailed();
+                }
             }
         });
     }
@@ -860,7 +887,9 @@ public class FirebaseManager {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                if (iDataChange != null) {
+                    iDataChange.OnFailed();
+                }
             }
         });
     }
@@ -886,7 +915,9 @@ public class FirebaseManager {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                if (iDataChange != null) {
+                    iDataChange.OnFailed();
+                }
             }
         });
     }

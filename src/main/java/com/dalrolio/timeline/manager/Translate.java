@@ -275,6 +275,9 @@ public interface Translate {
                         Log.d(TAG, "result:" + result);
                     }
 
+                } else if (response != null) {
+                    // The unread body of a non-2xx reply is closed to release its connection.
+                    response.close();
                 }
             }catch (Exception e){
                 Log.e(TAG, "Exception:", e);

@@ -106,7 +106,10 @@ public class TranslateManager{
                 listeners = new ArrayList<Translate.Listener>();
             }
 
-            listeners.add(listener);
+            // A null listener still starts the request but is not queued to be called.
+            if(listener != null){
+                listeners.add(listener);
+            }
             mPending.put(entry, listeners);
         }
 

@@ -16,8 +16,8 @@ public class UserManager {
     private static UserManager mInstance;
     public User user;
     /**
-     * Filled asynchronously from the FirebaseManager callback; entries are only ever added there,
-     * never cleared.
+     * Filled asynchronously from the FirebaseManager callback, where entries are only added; init
+     * clears it first, so another user does not keep the previous user's likes.
      */
     public HashSet<String> topiclikelist = new HashSet<>();
     private UserManager() {
@@ -57,6 +57,7 @@ public class UserManager {
      * user must be set first, since its uid is read here.
      */
     public void init(Context context){
+        topiclikelist.clear();
         getTopiclikelist(context,user.getUid());
     }
 

@@ -210,6 +210,9 @@ public class TimeLineLanguageKeys {
 	/** 分钟前 */
 	public static final String KEYS_MIN_AGO = "112137";
 
+	/** 小时前 */
+	public static final String KEYS_HOUR_AGO = "112176";
+
 	/** 上传 */
 	public static final String KEYS_UPLOAD = "132143";
 

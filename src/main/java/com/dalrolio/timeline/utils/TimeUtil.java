@@ -47,7 +47,7 @@ public class TimeUtil {
 			text = getTimeFormatChat(time);
 		} else if (diff > hour) {
 			r = diff / hour;
-			text = r + LanguageManager.getLangByKey(TimeLineLanguageKeys.KEYS_MIN_AGO);
+			text = r + LanguageManager.getLangByKey(TimeLineLanguageKeys.KEYS_HOUR_AGO);
 		} else if (diff > minute) {
 			r = diff / minute;
 			text = r + LanguageManager.getLangByKey(TimeLineLanguageKeys.KEYS_MIN_AGO);
