@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.MediaType;
@@ -128,7 +132,7 @@ public class DetailTest {
 
         box.setText("nice topic");
         detail.findViewById(R.id.sendIv).performClick();
-        assertEquals("", box.getText().toString());
+        Await.until("the box cleared", () -> box.getText().length() == 0);
         JSONObject mine = awaitMyComment(reader, "nice topic");
         assertEquals(topic, mine.getString("topicId"));
         assertTrue(mine.isNull("parentCommentId"));
@@ -204,7 +208,7 @@ public class DetailTest {
 
         box.setText("to the comment");
         thread.findViewById(R.id.sendIv).performClick();
-        assertEquals("", box.getText().toString());
+        Await.until("the box cleared", () -> box.getText().length() == 0);
         JSONObject plain = awaitMyComment(author, "to the comment");
         assertEquals(topic, plain.getString("topicId"));
         assertEquals(opened, plain.getString("parentCommentId"));
@@ -220,6 +224,57 @@ public class DetailTest {
         assertEquals(answer, reply.getString("replyToCommentId"));
         String shown = LanguageManager.getLangByKey("150692") + "Ivy：to the answer";
         Await.until("the reply in the thread", () -> Rows.count(root) == 4 && shown.equals(Rows.text(root, 3, R.id.content)));
+    }
+
+    @Test
+    public void j6CommentsPostedAtTheSameTimeKeepTheirOrder() {
+        String author = Fixture.register("Lu");
+        String topic = Fixture.topic(author, "Ties");
+        long now = System.currentTimeMillis();
+        comment(topic, author, "earlier", now - 1000, null, null);
+        Fixture.signIn(author);
+        DetailActivity detail = openDetail(topic);
+        View earliest = ((ViewPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView();
+        Await.until("the first comment", () -> Rows.count(earliest) == 1);
+        // Each answer sorts the list again; the first that holds all three is recorded.
+        List<String> firstOfThree = new ArrayList<>();
+        ((RecyclerView) earliest.findViewById(R.id.super_list)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                if (firstOfThree.isEmpty() && Rows.count(earliest) == 3) {
+                    for (int i = 0; i < 3; i++) {
+                        firstOfThree.add(Rows.<CommentItem>item(earliest, i).getCommentContent());
+                    }
+                }
+            }
+        });
+        comment(topic, author, "tie one", now, null, null);
+        comment(topic, author, "tie two", now, null, null);
+        Await.until("all three listed", () -> firstOfThree.size() == 3);
+        assertEquals(Arrays.asList("earlier", "tie one", "tie two"), firstOfThree);
+    }
+
+    @Test
+    public void j6j7ACommentTheServerRefusesStaysInTheBoxWithAMessage() throws Exception {
+        String author = Fixture.register("Kim");
+        String topic = Fixture.topic(author, "Gone soon");
+        String opened = comment(topic, author, "opening", System.currentTimeMillis(), null, null);
+        comment(topic, author, "an answer", System.currentTimeMillis(), opened, null);
+        Fixture.signIn(author);
+        DetailActivity detail = openDetail(topic);
+        CommentListActivity thread = openThread(topic);
+        // The topic is removed while both screens show it, so the server refuses comments on it.
+        Request delete = new Request.Builder().url(System.getProperty("timeline.community.url") + "/coreData/topic/" + topic + ".json").delete().build();
+        new OkHttpClient().newCall(delete).execute().close();
+        for (Activity screen : new Activity[] {detail, thread}) {
+            int before = ShadowToast.shownToastCount();
+            EditText box = screen.findViewById(R.id.circleEt);
+            box.setText("kept");
+            screen.findViewById(R.id.sendIv).performClick();
+            Await.until("the refusal", () -> ShadowToast.shownToastCount() > before);
+            assertEquals("Saving failed (404)", ShadowToast.getTextOfLatestToast());
+            assertEquals("kept", box.getText().toString());
+        }
     }
 
     /** Opens the topic's detail the way the lists do: the topic read by id, then showActivity. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -231,6 +233,28 @@ public class UserListTest {
             public void OnFailed() {
             }
         };
+    }
+
+    @Test
+    public void j13MyTopicsRefreshAndAClosedScreenListensNoMore() {
+        String me = Fixture.register("Keeper");
+        Fixture.topic(me, "kept");
+        Fixture.signIn(me);
+        ActivityController<MyTimelineActivity> closed = Robolectric.buildActivity(MyTimelineActivity.class).setup();
+        View root = closed.get().getWindow().getDecorView();
+        Await.until("my topic", () -> Rows.count(root) == 1);
+        SwipeRefreshLayout pull = root.findViewById(R.id.super_refresh);
+        pull.setRefreshing(true);
+        closed.get().onRefresh();
+        Await.until("the refresh", () -> !pull.isRefreshing());
+        closed.pause().stop().destroy();
+
+        View open = Robolectric.buildActivity(MyTimelineActivity.class).setup().get().getWindow().getDecorView();
+        Await.until("my topic again", () -> Rows.count(open) == 1);
+        Fixture.topic(me, "new");
+        // Both screens' listeners watch the same query, so one answer reaches them together.
+        Await.until("the new topic", () -> Rows.count(open) == 2);
+        assertEquals(1, Rows.count(root));
     }
 
     private static View open(int type) {

@@ -171,7 +171,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
             @Override
             public void OnFailed() {
-
+                // Ends the refresh, as an empty page does.
+                mAdapter.notifyDataSetChanged();
             }
         });
     }

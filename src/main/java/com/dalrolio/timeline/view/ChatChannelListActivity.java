@@ -78,7 +78,8 @@ public class ChatChannelListActivity extends  BaseListActivity {
 
             @Override
             public void OnFailed() {
-
+                // Ends the refresh; the list stays as it was.
+                mAdapter.notifyDataSetChanged();
             }
         });
     }

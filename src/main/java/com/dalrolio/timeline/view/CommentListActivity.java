@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.timeline.R;
@@ -52,12 +53,15 @@ public class CommentListActivity extends BaseListActivity {
                 HttpController.getInstance().addComment(comment, new TimelineCallback() {
                     @Override
                     public void onSuccess(String bodyJson) {
-
+                        // Cleared only once the server has the comment; after a failure the text
+                        // stays. The list's listener shows the new comment.
+                        commentEditTextView.editText.setText("");
+                        commentEditTextView.updateEditTextBodyVisible(View.GONE, null);
                     }
 
                     @Override
                     public void onFailed(int code, String msgJson) {
-
+                        Toast.makeText(CommentListActivity.this, "Saving failed (" + code + ")", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -65,9 +69,6 @@ public class CommentListActivity extends BaseListActivity {
 
                     }
                 });
-                // Cleared right after the request is sent, whatever its outcome.
-                commentEditTextView.editText.setText("");
-                commentEditTextView.updateEditTextBodyVisible(View.GONE, null);
             }
         });
         myTitleBar.setTitle(LanguageManager.getLangByKey("105007"));

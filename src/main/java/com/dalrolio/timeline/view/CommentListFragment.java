@@ -75,23 +75,16 @@ public class CommentListFragment extends BaseListFragment {
                     @Override
                     public void OnSuccess(ArrayList<CommentItem> list) {
                         // SORT_LATEST puts the newest update first: update times 5 and 9 give 9,
-                        // then 5. Any other value puts the earliest creation first.
+                        // then 5. Any other value puts the earliest creation first. Equal times
+                        // keep the order the comments were loaded in.
                         Collections.sort(list, new Comparator<CommentItem>() {
                             @Override
                             public int compare(CommentItem lhs, CommentItem rhs) {
                                 int flag = 0;
                                 if (sortType == SORT_LATEST) {
-                                    if (lhs.getLastUpdateTime() < rhs.getLastUpdateTime()) {
-                                        flag = 1;
-                                    } else {
-                                        flag = -1;
-                                    }
+                                    flag = Long.compare(rhs.getLastUpdateTime(), lhs.getLastUpdateTime());
                                 } else {
-                                    if (lhs.getCreateTime() > rhs.getCreateTime()) {
-                                        flag = 1;
-                                    } else {
-                                        flag = -1;
-                                    }
+                                    flag = Long.compare(lhs.getCreateTime(), rhs.getCreateTime());
                                 }
                                 return flag;
                             }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.timeline.R;
@@ -100,7 +101,7 @@ public class DetailActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(int code, String msgJson) {
-
+                        Toast.makeText(DetailActivity.this, "Saving failed (" + code + ")", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -108,8 +109,8 @@ public class DetailActivity extends BaseActivity {
 
                     }
                 });
-                // The menu closes at once, whatever the request's outcome; the callbacks do
-                // nothing.
+                // The menu closes at once, whatever the request's outcome; a failure is shown
+                // when it comes.
                 dailog.setVisibility(View.GONE);
             }
         });
@@ -162,12 +163,15 @@ public class DetailActivity extends BaseActivity {
                     HttpController.getInstance().addComment(commentItem, new TimelineCallback() {
                         @Override
                         public void onSuccess(String bodyJson) {
-
+                            // The input is cleared and hidden once the server has the comment;
+                            // after a failure the text stays. The tabs' listeners show it.
+                            commentEditTextView.editText.setText("");
+                            commentEditTextView.updateEditTextBodyVisible(View.GONE, null);
                         }
 
                         @Override
                         public void onFailed(int code, String msgJson) {
-
+                            Toast.makeText(DetailActivity.this, "Saving failed (" + code + ")", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -175,10 +179,6 @@ public class DetailActivity extends BaseActivity {
 
                         }
                     });
-                    // The input is cleared and hidden right after the request is sent, before any
-                    // server answer.
-                    commentEditTextView.editText.setText("");
-                    commentEditTextView.updateEditTextBodyVisible(View.GONE, null);
                 }
             });
             // Page order must match tabTitleArray: index 0 uses SORT 1 and key 112118, index 1

@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         }
                         @Override
                         public void onFailed(int code, String json) {
-
+                            Toast.makeText(MainActivity.this, "Saving failed (" + code + ")", Toast.LENGTH_SHORT).show();
                         }
                         @Override
                         public void onFinish() {

@@ -78,7 +78,7 @@ public class MyReplyCommentListActivity extends BaseListActivity {
                 Collections.sort(result, new Comparator<CommentItem>() {
                     @Override
                     public int compare(CommentItem lhs, CommentItem rhs) {
-                        return lhs.getLastUpdateTime()<rhs.getLastUpdateTime()?1:-1;
+                        return Long.compare(rhs.getLastUpdateTime(), lhs.getLastUpdateTime());
                     }
                 });
                 // Each result replaces the whole list; a failed load leaves the current items

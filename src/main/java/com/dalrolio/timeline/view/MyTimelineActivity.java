@@ -15,6 +15,7 @@ import com.dalrolio.timeline.view.adapter.BaseRecycleViewAdapter;
 import com.dalrolio.timeline.view.adapter.TimelineAdapter;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.FirebaseError;
+import com.firebase.client.Query;
 import com.firebase.client.ValueEventListener;
 
 import java.util.ArrayList;
@@ -23,6 +24,9 @@ import java.util.ArrayList;
  * Shows the topics created by the current user, kept live from the database.
  */
 public class MyTimelineActivity extends BaseListActivity {
+    private Query query;
+    private ValueEventListener listener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,14 +63,19 @@ public class MyTimelineActivity extends BaseListActivity {
     @Override
     public void onRefresh() {
         // Matches topics whose createUid equals the current uid. A value listener stays attached
-        // and fires again on every change, and each call here attaches another one.
-        FirebaseManager.getInstance(getApplicationContext()).getCommunityFireBase().child("coreData")
-                .child("topic").orderByChild("createUid").equalTo(UserManager.getInstance().user.getUid()).addValueEventListener(new ValueEventListener() {
+        // and fires again on every change; each call here replaces the previous one, and
+        // onDestroy removes it.
+        if (listener != null) {
+            query.removeEventListener(listener);
+        }
+        query = FirebaseManager.getInstance(getApplicationContext()).getCommunityFireBase().child("coreData")
+                .child("topic").orderByChild("createUid").equalTo(UserManager.getInstance().user.getUid());
+        listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e("@@msss", dataSnapshot.toString());
-                // When no topic matches, the adapter keeps whatever it showed before, which is
-                // nothing on the first load.
+                // When no topic matches, for example after the last one was deleted, the list is
+                // emptied.
                 if(dataSnapshot.exists()) {
                     ArrayList<TimelineItem> result = new ArrayList<>();
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
@@ -79,6 +88,9 @@ public class MyTimelineActivity extends BaseListActivity {
                     // Each snapshot replaces the whole list rather than appending to it.
                     mAdapter.setDatas(result);
                     mAdapter.notifyDataSetChanged();
+                } else {
+                    mAdapter.setDatas(new ArrayList<TimelineItem>());
+                    mAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -87,6 +99,14 @@ public class MyTimelineActivity extends BaseListActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listener != null) {
+            query.removeEventListener(listener);
+        }
     }
 
     @Override

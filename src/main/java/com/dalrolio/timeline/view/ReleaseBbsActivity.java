@@ -116,13 +116,13 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
                                 if (pDialog != null) {
                                     pDialog.dismiss();
                                 }
-                                finish();
+                                Toast.makeText(ReleaseBbsActivity.this, "Saving failed", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
                     else {
-                        // On the HTTP path, onFinish closes the dialog. onFailed closes the screen
-                        // without any message.
+                        // On the HTTP path, onFinish closes the dialog. onFailed keeps the screen
+                        // and its text, and says so.
                         HttpController.getInstance().createTopic(timelineItem, new TimelineCallback() {
                             @Override
                             public void onSuccess(String bodyJson) {
@@ -136,7 +136,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
 
                             @Override
                             public void onFailed(int status, String msg) {
-                                finish();
+                                Toast.makeText(ReleaseBbsActivity.this, "Saving failed (" + status + ")", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -288,7 +288,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
     }
     /**
      * Writes the captured bitmap to a JPEG under /sdcard/Image/ and returns its full path. It
-     * returns null when external storage is not mounted.
+     * returns null when external storage is not mounted or the file cannot be created.
      */
     private String saveImage(Intent data) {
         FileOutputStream b = null;
@@ -312,6 +312,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 if (b != null) {
                     try {
