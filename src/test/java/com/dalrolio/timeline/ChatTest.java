@@ -216,4 +216,22 @@ public class ChatTest {
     private static int position(View root, String uid) {
         return uid.equals(channelId(root, 0)) ? 0 : 1;
     }
+
+    @Test
+    public void channelRowTakenByTheNextChannelShowsOnlyItsPeer() throws Exception {
+        String me = Fixture.register("Pia");
+        String bob = Fixture.register("Bob");
+        String cat = Fixture.register("Cat");
+        send(bob, me, "from Bob", System.currentTimeMillis() - 1000);
+        send(cat, me, "from Cat", System.currentTimeMillis());
+        Fixture.signIn(me);
+        View root = Robolectric.buildActivity(ChatChannelListActivity.class).setup().get().getWindow().getDecorView();
+        Await.until("both peers", () -> Rows.count(root) == 2 && "Bob".equals(Rows.text(root, 0, R.id.nickname_tv))
+                && "Cat".equals(Rows.text(root, 1, R.id.nickname_tv)));
+        Fixture.call("channel/remove", "uid", me, "channelId", bob);
+        Await.until("only Cat", () -> Rows.count(root) == 1 && "Cat".equals(Rows.text(root, 0, R.id.nickname_tv)));
+        Fixture.call("user/update", "uid", bob, "userInfoMap", new JSONObject().put("nickName", "Bobby"));
+        Await.idleFor(1000);
+        assertEquals("Cat", Rows.text(root, 0, R.id.nickname_tv));
+    }
 }

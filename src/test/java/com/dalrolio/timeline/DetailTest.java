@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -344,6 +348,39 @@ public class DetailTest {
                 .post(RequestBody.create(MediaType.get("image/png"), png)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new JSONObject(response.body().string()).getString("url");
+        }
+    }
+
+    @Test
+    public void commentRowsTakeALongPressAsNoTapAndShowTheAuthorsNewBadge() throws Exception {
+        String author = Fixture.register("Jo");
+        String topic = Fixture.topic(author, "Badges");
+        long now = System.currentTimeMillis();
+        String opened = comment(topic, author, "opening", now - 1000, null, null);
+        comment(topic, author, "a reply", now, opened, null);
+        Fixture.signIn(Fixture.register("Kim"));
+        DetailActivity detail = openDetail(topic);
+        View list = ((ViewPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView();
+        Await.until("the comment's author", () -> Rows.count(list) == 1 && "Jo".equals(Rows.text(list, 0, R.id.nickname)));
+        View row = Rows.row(list, 0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the press, then the long press
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("回复Jo：".equals(String.valueOf(((EditText) detail.findViewById(R.id.circleEt)).getHint())));
+
+        View thread = openThread(topic).getWindow().getDecorView();
+        Await.until("the thread's author", () -> Rows.count(thread) == 2 && "Jo".equals(Rows.text(thread, 0, R.id.nickname)));
+        View[] ages = {row.findViewById(R.id.age), Rows.row(thread, 0).findViewById(R.id.age)};
+        assertEquals(View.GONE, ages[0].getVisibility());
+        assertEquals(View.GONE, ages[1].getVisibility());
+        Fixture.call("user/update", "uid", author, "userInfoMap", new JSONObject().put("gender", 1));
+        for (View age : ages) {
+            Await.until("the lady badge", () -> age.getBackground() != null
+                    && shadowOf(age.getBackground()).getCreatedFromResId() == R.drawable.lady_background);
+            assertEquals(View.VISIBLE, age.getVisibility());
         }
     }
 }

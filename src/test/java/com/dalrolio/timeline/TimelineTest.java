@@ -18,11 +18,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrolio.chatservice.model.LanguageManager;
+import com.dalrolio.timeline.manager.FirebaseManager;
 import com.dalrolio.timeline.manager.UserManager;
 import com.dalrolio.timeline.utils.TimeLineLanguageKeys;
 import com.dalrolio.timeline.view.MainActivity;
 import com.dalrolio.timeline.view.fragment.MainFragment;
 import com.dalrolio.timeline.view.fragment.TimelineFragment;
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -40,6 +46,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The timeline tabs of MainActivity (J3) and what a row offers: like (J4), comment from the list
@@ -268,5 +275,75 @@ public class TimelineTest {
 
     private static ViewGroup popupItems() {
         return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void followTabRowShowsItsOwnTopicAndAuthorAfterARefresh() throws Exception {
+        String first = openWith("first");
+        Await.until("the author", () -> "Author".equals(text(first, R.id.nickname)));
+        assertEquals(View.GONE, view(first, R.id.age).getVisibility());
+        Fixture.call("user/update", "uid", author, "userInfoMap", new JSONObject().put("gender", 2));
+        TextView age = view(first, R.id.age);
+        Await.until("the man badge", () -> age.getBackground() != null
+                && shadowOf(age.getBackground()).getCreatedFromResId() == R.drawable.man_background);
+        assertEquals(View.VISIBLE, age.getVisibility());
+
+        // a newer topic with no text takes the first row, and with it the row's holder
+        String other = Fixture.register("Other");
+        Fixture.call("fans/concern", "fromUid", me, "targetUid", other);
+        String empty = Fixture.call("topic/create", "createUid", other, "text", "", "topicType", 1,
+                "createTime", System.currentTimeMillis()).optString("id");
+        tab(FOLLOW).onRefresh();
+        Await.until("the refresh", () -> shown(FOLLOW).size() == 2 && "Other".equals(text(empty, R.id.nickname)));
+        assertEquals("", text(empty, R.id.title));
+        Fixture.call("user/update", "uid", author, "userInfoMap", new JSONObject().put("nickName", "Renamed"));
+        Await.until("the new name", () -> "Renamed".equals(text(first, R.id.nickname)));
+        assertEquals("Other", text(empty, R.id.nickname));
+    }
+
+    @Test
+    public void followTabKeepsTheKeyOrderWhicheverTopicAnswersFirst() {
+        long t = System.currentTimeMillis();
+        List<String> topics = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            topics.add(post("order " + i, t + i));
+        }
+        // a topic held by a listener answers at once: the last key of each page answers first
+        Firebase base = FirebaseManager.getInstance(RuntimeEnvironment.getApplication()).getCommunityFireBase().child("coreData/topic");
+        AtomicInteger held = new AtomicInteger();
+        ValueEventListener hold = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                held.incrementAndGet();
+            }
+
+            @Override
+            public void onCancelled(FirebaseError error) {
+            }
+        };
+        Firebase[] refs = {base.child(topics.get(6)), base.child(topics.get(2))};
+        for (Firebase ref : refs) {
+            ref.addValueEventListener(hold);
+        }
+        try {
+            Await.until("both held", () -> held.get() == 2);
+            Collections.reverse(topics);
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            main = screen.get();
+            Await.until("the first page", () -> shown(FOLLOW).size() == 5);
+            assertEquals(topics.subList(0, 5), shown(FOLLOW));
+            list(FOLLOW).scrollBy(0, 100000);
+            Await.until("the next page", () -> shown(FOLLOW).size() == 7);
+            assertEquals(topics, shown(FOLLOW));
+
+            // leaving while the follow index is asked for again
+            tab(FOLLOW).onRefresh();
+            screen.pause().stop().destroy();
+            Await.idleFor(1000);
+        } finally {
+            for (Firebase ref : refs) {
+                ref.removeEventListener(hold);
+            }
+        }
     }
 }

@@ -265,4 +265,25 @@ public class UserListTest {
     private static int res(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
+
+    @Test
+    public void fanRowTakenByTheNextFanShowsAndFollowsOnlyThatFan() throws Exception {
+        String me = Fixture.register("Keeper");
+        String gone = Fixture.register("Leaving");
+        String stays = Fixture.register("Staying");
+        Fixture.call("fans/concern", "fromUid", gone, "targetUid", me);
+        Fixture.call("fans/concern", "fromUid", stays, "targetUid", me);
+        Fixture.signIn(me);
+        View fans = open(3);
+        Await.until("both fans", () -> Rows.count(fans) == 2 && "Leaving".equals(Rows.text(fans, 0, R.id.nickname)));
+        Fixture.call("fans/unconcern", "fromUid", gone, "targetUid", me);
+        Await.until("the fan left", () -> Rows.count(fans) == 1 && "Staying".equals(Rows.text(fans, 0, R.id.nickname)));
+        View button = Rows.row(fans, 0).findViewById(R.id.follow_btn);
+        Fixture.call("fans/concern", "fromUid", me, "targetUid", gone);
+        Await.idleFor(1000);
+        assertEquals(R.drawable.follow_btn, res(button));
+        button.performClick();
+        Await.until("mutual", () -> res(button) == R.drawable.follow_eachother);
+        assertNotNull(Fixture.db("freeData/userFollow/" + me + "/" + stays));
+    }
 }

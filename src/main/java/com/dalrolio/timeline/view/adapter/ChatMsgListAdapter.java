@@ -67,8 +67,8 @@ public class ChatMsgListAdapter extends BaseRecycleViewAdapter<MsgInfo, ChatMsgV
                 if (itemListener != null) {
                     itemListener.onItemLongClick(position);
                 }
-                // Returning false leaves the long press unconsumed, so a click can also follow it.
-                return false;
+                // The long press is consumed, so its release is not also taken as a click.
+                return true;
             }
         });
     }

@@ -47,8 +47,8 @@ public class CommentAdapter extends BaseRecycleViewAdapter<CommentItem, CommentT
                 if (itemListener != null) {
                     itemListener.onItemLongClick(position);
                 }
-                // false does not consume the long press, so a click can also be delivered.
-                return false;
+                // The long press is consumed, so its release is not also taken as a click.
+                return true;
             }
         });
     }

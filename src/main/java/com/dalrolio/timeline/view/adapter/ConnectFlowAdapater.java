@@ -46,8 +46,8 @@ public class ConnectFlowAdapater extends BaseRecycleViewAdapter<User, ConnectFlo
                 if (itemListener != null) {
                     itemListener.onItemLongClick(position);
                 }
-                // Returning false lets the click fire after a long press as well.
-                return false;
+                // The long press is consumed, so its release is not also taken as a click.
+                return true;
             }
         });
     }

@@ -61,8 +61,8 @@ public class FansAdapter extends BaseRecycleViewAdapter<User, FansViewHolder> {
                 if (itemListener != null) {
                     itemListener.onItemLongClick(position);
                 }
-                // Returning false does not consume the long press, so a click can follow it.
-                return false;
+                // The long press is consumed, so its release is not also taken as a click.
+                return true;
             }
         });
     }

@@ -82,7 +82,8 @@ public class TimelineAdapter extends BaseRecycleViewAdapter<TimelineItem, BaseTi
                 if (itemListener != null) {
                     itemListener.onItemLongClick(position);
                 }
-                return false;
+                // The long press is consumed, so its release is not also taken as a click.
+                return true;
             }
         });
         // The comment listener is set again on every bind, so recycled holders pick up the current

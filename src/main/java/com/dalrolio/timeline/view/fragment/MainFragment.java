@@ -127,14 +127,16 @@ public class MainFragment extends BaseFragment {
 
     //评论回调
     public void addCommentCallBack(final int position, final String topicId){
-        // The count is applied to whichever tab is current when the reply arrives. It is matched
-        // only by position in that tab's list.
+        // The count is applied to whichever tab is current when the reply arrives, at position in
+        // that tab's list, if the topic there is still the one commented on.
         FirebaseManager.getInstance(getActivity()).getTimelineCommentCountById(topicId, new IDataChange<Integer>() {
             @Override
             public void OnSuccess(Integer data) {
                 BaseFragment currentFra = fragments.get(viewPager.getCurrentItem());
-                // Skips the update when that list has fewer than position + 1 items.
-                if (currentFra instanceof TimelineFragment && position<=((TimelineFragment)currentFra).mAdapter.getDatas().size()-1) {
+                // Skips the update when that list has fewer than position + 1 items, or another
+                // topic at position.
+                if (currentFra instanceof TimelineFragment && position<=((TimelineFragment)currentFra).mAdapter.getDatas().size()-1
+                        && topicId.equals(((TimelineItem)((TimelineFragment)currentFra).mAdapter.getDatas().get(position)).getId())) {
                     ((TimelineItem)((TimelineFragment)currentFra).mAdapter.getDatas().get(position)).setCommentCount(data.intValue());
                     ((TimelineFragment)currentFra).mAdapter.notifyItemChanged(position);
                 }

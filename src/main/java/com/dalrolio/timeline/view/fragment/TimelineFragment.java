@@ -156,22 +156,26 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                     orderByValue().limitToLast(5).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // The screen may have been left while the query was pending.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ArrayList<String> list = new ArrayList<String>();
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         list.add(postSnapshot.getKey());
                     }
-                    final ArrayList<TimelineItem> timelineItems = new ArrayList<TimelineItem>();
+                    // One slot per key, filled in key order whatever order the answers come in.
+                    final ArrayList<TimelineItem> timelineItems = new ArrayList<TimelineItem>(Collections.<TimelineItem>nCopies(list.size(), null));
                     for (int i = 0; i < list.size(); i++) {
                         final int finalI = i;
                         FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child("coreData").child("topic").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 TimelineItem timelineItem = GsonUtil.fromJson(dataSnapshot, TimelineItem.class);
-                                timelineItems.add(timelineItem);
-                                // The adapter is replaced once, from the callback of the request
-                                // for the last key, with the items collected in the order their
-                                // callbacks ran.
-                                if (finalI == list.size() - 1) {
+                                timelineItems.set(finalI, timelineItem);
+                                // The adapter is replaced once, from the callback that fills the
+                                // last empty slot, with the items in key order.
+                                if (!timelineItems.contains(null)) {
                                     // limitToLast returns the highest-sorted items in ascending
                                     // order, so reversing puts the largest value at the top.
                                     Collections.reverse(timelineItems);
@@ -278,6 +282,10 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // The screen may have been left while the query was pending.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // A single child can only be the boundary item itself, because endAt
                         // includes it, so nothing older exists and loading more is switched off.
                         if (dataSnapshot.getChildrenCount() == 1) {
@@ -288,17 +296,17 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                 list.add(postSnapshot.getKey());
                             }
-                            final ArrayList<TimelineItem> timelineItems = new ArrayList<TimelineItem>();
+                            final ArrayList<TimelineItem> timelineItems = new ArrayList<TimelineItem>(Collections.<TimelineItem>nCopies(list.size(), null));
                             for (int i = 0; i < list.size(); i++) {
                                 final int finalI = i;
                                 FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child("coreData").child("topic").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         TimelineItem timelineItem = GsonUtil.fromJson(dataSnapshot, TimelineItem.class);
-                                        timelineItems.add(timelineItem);
-                                        // Appending happens once, from the callback belonging to
-                                        // the last key of this page.
-                                        if (finalI == list.size() - 1) {
+                                        timelineItems.set(finalI, timelineItem);
+                                        // Appending happens once, from the callback that fills
+                                        // the last empty slot of this page, in key order.
+                                        if (!timelineItems.contains(null)) {
                                             Collections.reverse(timelineItems);
                                             // After the reverse, index 0 is the item sorting
                                             // highest, which with an inclusive
@@ -390,8 +398,9 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                                         // This branch pages by re-reading the count+5 newest
                                         // topics and discarding the first count, which are the
                                         // ones already shown. Example: count 10 queries 15,
-                                        // removes 10, appends 5.
-                                        for (int i=0;i<count;i++){
+                                        // removes 10, appends 5; fewer than count returned
+                                        // appends nothing.
+                                        for (int i=0;i<count && !list.isEmpty();i++){
                                             list.remove(0);
                                         }
                                         mAdapter.getDatas().addAll(list);

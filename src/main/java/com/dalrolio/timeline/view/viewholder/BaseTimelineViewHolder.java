@@ -82,14 +82,16 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder  {
     {
         mtimelineItem=timelineItem;
         if(timelineItem!=null) {
-            // An empty text leaves the title untouched. When quick actions are on, TranslateUtils
-            // fills the title instead of plain text.
+            // An empty text empties the title. When quick actions are on, TranslateUtils fills the
+            // title instead of plain text.
             if (!TextUtils.isEmpty(timelineItem.getText())) {
                 if(TranslateUtils.isActionQuickEnable()){
                     TranslateUtils.setActionQuick(mcontext,titleTextView,timelineItem);
                 } else {
                     titleTextView.setText(timelineItem.getText());
                 }
+            } else {
+                titleTextView.setText("");
             }
             // Renders "<formatted last update time> | <read count>". For example, a read count of
             // 42 ends in " | 42".
@@ -99,13 +101,16 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder  {
 
 
             // The author is fetched once and cached on the item, so later binds of the same item
-            // go straight to updateforUser.
+            // go straight to updateforUser. An answer is shown only while the row still holds
+            // this item.
             if(timelineItem.getCreateUser()==null){
                 FirebaseManager.getInstance(mcontext.getApplicationContext()).getUser(timelineItem.getCreateUid(), new IDataChange<User>() {
                     @Override
                     public void OnSuccess(User obj) {
                         timelineItem.setCreateUser(obj);
-                        updateforUser(obj);
+                        if (mtimelineItem == timelineItem) {
+                            updateforUser(obj);
+                        }
                     }
 
                     // If the lookup fails, the header keeps whatever it showed before.
@@ -153,7 +158,9 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder  {
                                 UserManager.getInstance().removeUserLike(timelineItem.getId());;
                                 long likecount=timelineItem.getLikeCount();
                                 timelineItem.setLikeCount(likecount-1);
-                                refreshLikeState(timelineItem);
+                                if (mtimelineItem == timelineItem) {
+                                    refreshLikeState(timelineItem);
+                                }
                             }
 
                             @Override
@@ -177,9 +184,11 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder  {
                                 UserManager.getInstance().addUserLike(timelineItem.getId());
                                 long likecount=timelineItem.getLikeCount();
                                 // For example, a count of 5 becomes 6, then refreshLikeState
-                                // redraws the number and the icon.
+                                // redraws the number and the icon if the row still holds the item.
                                 timelineItem.setLikeCount(likecount+1);
-                                refreshLikeState(timelineItem);
+                                if (mtimelineItem == timelineItem) {
+                                    refreshLikeState(timelineItem);
+                                }
                             }
 
                             @Override
@@ -254,6 +263,7 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder  {
 
             // Gender 2 shows the man badge, 1 shows the lady badge, and any other value hides the
             // age view.
+            age.setVisibility(View.VISIBLE);
             if (muser.getGender() == 2) {
                 age.setBackgroundResource(R.drawable.man_background);
                 age.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man, 0, 0, 0);

@@ -26,6 +26,7 @@ public class ChatChannelViewHolder extends RecyclerView.ViewHolder {
     private TextView lastMsgTextView;
     private TextView lastUpdateTextView;
     private TextView chatNumTextView;
+    private ChannelInfo mChannelInfo;
 
     public ChatChannelViewHolder(Context context, View itemView) {
         super(itemView);
@@ -38,6 +39,7 @@ public class ChatChannelViewHolder extends RecyclerView.ViewHolder {
     }
     public void update(final ChannelInfo channelInfo)
     {
+        mChannelInfo = channelInfo;
         if(channelInfo!=null) {
             // The badge shows only for a positive unread count. Zero or a negative count hides it.
             if(channelInfo.getUnreadCount()>0){
@@ -49,20 +51,26 @@ public class ChatChannelViewHolder extends RecyclerView.ViewHolder {
 
             lastMsgTextView.setText(channelInfo.getLastMessage());
             lastUpdateTextView.setText(TimeUtil.getTimeFormatText(channelInfo.getLastUpdateTime()));
-            // A cached peer is used directly. Otherwise the peer is looked up and cached on the
-            // ChannelInfo, so later binds skip the lookup.
+            // A cached peer is used directly. Otherwise the row shows no peer until the lookup
+            // answers, and the peer is cached on the ChannelInfo, so later binds skip the lookup.
             if(channelInfo.getChannelUser()!=null){
                 ImagerManager.getInstance().load(itemView.getContext(),0, CommonUtils.getHeadPic(channelInfo.getChannelUser()),headphotoImageView,R.drawable.default_headphoto);
                 nicknameTextView.setText(channelInfo.getChannelUser().getNickName());
             } else {
+                ImagerManager.getInstance().load(itemView.getContext(),0, null,headphotoImageView,R.drawable.default_headphoto);
+                nicknameTextView.setText("");
                 // The channel id is passed as the uid of the user to fetch.
                 FirebaseManager.getInstance(itemView.getContext()).getUser(channelInfo.getChannelId(), new IDataChange<User>() {
                     @Override
                     public void OnSuccess(User obj) {
-                        // A null result leaves avatar and nickname unchanged.
+                        // A null result leaves avatar and nickname unchanged, and so does an
+                        // answer for a channel the row no longer shows.
                         if(obj!=null)
                         {
                             channelInfo.setChannelUser(obj);
+                            if (mChannelInfo != channelInfo) {
+                                return;
+                            }
                             ImagerManager.getInstance().load(itemView.getContext(),0, CommonUtils.getHeadPic(obj),headphotoImageView,R.drawable.default_headphoto);
                             nicknameTextView.setText(obj.getNickName());
                         }

@@ -94,17 +94,19 @@ public class CommentListViewHolder extends RecyclerView.ViewHolder {
             // Runs only while a reply comment id is present and the reply user id is not. Filling
             // the user id below stops the rebind from entering this block again.
             if (commentItem.getReplyToCommentId() != null && commentItem.getReplyToUserId() == null) {
-                // addValueEventListener keeps listening, so every later change to this record
-                // repeats the user lookup.
-                FirebaseManager.getInstance(mcontext).getCommunityFireBase().child(FirebaseManager.CoreData).child("comment").child(commentItem.getReplyToCommentId()).addValueEventListener(new ValueEventListener() {
+                // Both reads are one-shot, so no listener outlives the row or repeats the rebind.
+                FirebaseManager.getInstance(mcontext).getCommunityFireBase().child(FirebaseManager.CoreData).child("comment").child(commentItem.getReplyToCommentId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         CommentItem com = GsonUtil.fromJson(dataSnapshot, CommentItem.class);
                         // Records that fail to parse or carry no creator uid are ignored.
                         if (com != null && com.getCreateUid() != null) {
-                            FirebaseManager.getInstance(mcontext).getUser(com.getCreateUid(), new IDataChange<User>() {
+                            FirebaseManager.getInstance(mcontext).getUserForSingle(com.getCreateUid(), new IDataChange<User>() {
                                 @Override
                                 public void OnSuccess(User obj) {
+                                    if (obj == null) {
+                                        return;
+                                    }
                                     commentItem.setReplyToUserId(obj.getUid());
                                     commentItem.setReplyToUsername(obj.getNickName());
                                     // Rebinding after both reply fields are set redraws the
@@ -145,6 +147,7 @@ public class CommentListViewHolder extends RecyclerView.ViewHolder {
 
             // Gender 2 shows the man badge, 1 shows the lady badge, and any other value hides the
             // age view.
+            age.setVisibility(View.VISIBLE);
             if (muser.getGender() == 2) {
                 age.setBackgroundResource(R.drawable.man_background);
                 age.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man, 0, 0, 0);

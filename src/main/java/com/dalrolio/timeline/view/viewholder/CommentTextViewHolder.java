@@ -54,14 +54,16 @@ public class CommentTextViewHolder extends RecyclerView.ViewHolder {
     public void update(final CommentItem commentItem)
     {
         if(commentItem!=null) {
-            // Empty content leaves the text view unchanged. When quick actions are on,
-            // TranslateUtils fills it instead.
+            // Empty content empties the text view. When quick actions are on, TranslateUtils fills
+            // it instead.
             if(!TextUtils.isEmpty(commentItem.getCommentContent())){
                 if(TranslateUtils.isActionQuickEnable()){
                     TranslateUtils.setActionQuick(mcontext,contentTextView,commentItem);
                 } else {
                     contentTextView.setText(commentItem.getCommentContent());
                 }
+            } else {
+                contentTextView.setText("");
             }
             createTimeTextView.setText(TimeUtil.getTimeFormatText(commentItem.getCreateTime()));
             // With no cached user, the author is fetched by create uid and the nickname is copied
@@ -124,6 +126,7 @@ public class CommentTextViewHolder extends RecyclerView.ViewHolder {
 
             // Gender 2 shows the man badge, 1 shows the lady badge, and any other value hides the
             // age view.
+            age.setVisibility(View.VISIBLE);
             if (muser.getGender() == 2) {
                 age.setBackgroundResource(R.drawable.man_background);
                 age.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man, 0, 0, 0);

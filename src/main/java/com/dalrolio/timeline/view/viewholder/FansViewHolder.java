@@ -60,11 +60,18 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         // The follow and fan checks are two separate async calls; their results land in isFollow
-        // and isFans, which the click handler reads later. A failed call leaves its flag and the
-        // button as they were.
+        // and isFans, which the click handler reads later. Both start unset for this user, so a
+        // failed call leaves its flag false and the button plain, and answers about a user the
+        // row no longer shows are dropped.
+        isFollow = false;
+        isFans = false;
+        followButton.setBackgroundResource(R.drawable.follow_btn);
         FirebaseManager.getInstance(itemView.getContext()).isMyFollow(muser.getUid(), new IDataChange<Boolean>() {
             @Override
             public void OnSuccess(Boolean love) {
+                if (muser != mUser) {
+                    return;
+                }
                 isFollow = love;
                 if (love && isFans) {
                     followButton.setBackgroundResource(R.drawable.follow_eachother);
@@ -84,6 +91,9 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
         FirebaseManager.getInstance(itemView.getContext()).isMyFans(muser.getUid(), new IDataChange<Boolean>() {
             @Override
             public void OnSuccess(Boolean isfans) {
+                if (muser != mUser) {
+                    return;
+                }
                 isFans = isfans;
                 // Reads isFollow as left by the other callback; if the follow result has not
                 // arrived yet, that callback sets the mutual background when it does.
@@ -111,6 +121,9 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
                     HttpController.getInstance().unFollow(fansItem, new TimelineCallback() {
                         @Override
                         public void onSuccess(String body) {
+                            if (muser != mUser) {
+                                return;
+                            }
                             // After unfollow the plain follow background is used even when the
                             // user is a fan.
                             isFollow = false;
@@ -129,6 +142,9 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
                     HttpController.getInstance().follow(fansItem, new TimelineCallback() {
                         @Override
                         public void onSuccess(String str) {
+                            if (muser != mUser) {
+                                return;
+                            }
                             isFollow = true;
                             // Following someone who is already a fan goes straight to the mutual
                             // background.

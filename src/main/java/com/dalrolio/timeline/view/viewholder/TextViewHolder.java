@@ -42,9 +42,11 @@ public class TextViewHolder extends BaseTimelineViewHolder {
     @Override
     public void update(final TimelineItem timelineItem, int viewType) {
         super.update(timelineItem, viewType);
-        // Empty text keeps the previous item's text on a reused holder.
+        // Empty text empties the view, so a reused holder drops the previous item's text.
         if (!TextUtils.isEmpty(timelineItem.getText())) {
             contentTextView.setText(timelineItem.getText());
+        } else {
+            contentTextView.setText("");
         }
     }
 
