@@ -253,7 +253,8 @@ public class TimelineTest {
     private static List<String> likers(String topic) throws Exception {
         List<String> uids = new ArrayList<>();
         JSONObject likes = (JSONObject) Fixture.db("coreData/likeOfTopic");
-        for (Iterator<String> keys = likes.keys(); keys.hasNext(); ) {
+        // The database drops the node once its last like is gone.
+        for (Iterator<String> keys = likes == null ? Collections.emptyIterator() : likes.keys(); keys.hasNext(); ) {
             JSONObject like = likes.getJSONObject(keys.next());
             if (topic.equals(like.optString("topicId"))) {
                 uids.add(like.getString("createUid"));

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -66,8 +67,12 @@ public class TranslateTest {
     public void j22ErrorsReachEveryCallerAndAreNotCached() {
         String text = "good night " + System.nanoTime();
         List<Object> answers = new ArrayList<>();
-        TranslateManager.getInstance().translate(text, "xx", listener(answers));
-        TranslateManager.getInstance().translate(text, "xx", listener(answers));
+        // Holding the pending lock keeps the first request's error from ending it before the
+        // second caller has joined it.
+        synchronized (ReflectionHelpers.<Object>getField(TranslateManager.getInstance(), "mPendingLock")) {
+            TranslateManager.getInstance().translate(text, "xx", listener(answers));
+            TranslateManager.getInstance().translate(text, "xx", listener(answers));
+        }
         Await.until("two errors", () -> answers.size() == 2);
         assertTrue(answers.get(0) instanceof Translate.Entry && answers.get(1) instanceof Translate.Entry);
         assertNull(TranslateManager.getInstance().getTranslate(text, "xx"));

@@ -196,7 +196,9 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
                 @Override
                 public void onCancelled(FirebaseError firebaseError) {
-
+                    // A failed query ends the refresh (or, in onMoreAsked, the loading); the list
+                    // stays as it was.
+                    mAdapter.notifyDataSetChanged();
                 }
             });
         } else if (SORT_TYPE_HOT.equalsIgnoreCase(mSort)) {
@@ -222,7 +224,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
                 @Override
                 public void onCancelled(FirebaseError firebaseError) {
-
+                    mAdapter.notifyDataSetChanged();
                 }
             });
         } else if (SORT_TYPE_LATEST.equalsIgnoreCase(mSort)) {
@@ -247,7 +249,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
                 @Override
                 public void onCancelled(FirebaseError firebaseError) {
-
+                    mAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -332,7 +334,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
                     @Override
                     public void onCancelled(FirebaseError firebaseError) {
-
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -373,7 +375,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
                     @Override
                     public void onCancelled(FirebaseError firebaseError) {
-
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
             }else if (SORT_TYPE_LATEST.equalsIgnoreCase(mSort)){
@@ -412,7 +414,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
 
                             @Override
                             public void onCancelled(FirebaseError firebaseError) {
-
+                                mAdapter.notifyDataSetChanged();
                             }
                         });
 

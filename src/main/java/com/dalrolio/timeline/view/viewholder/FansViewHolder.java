@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrolio.timeline.R;
 import com.dalrolio.timeline.manager.FirebaseManager;
@@ -131,6 +132,7 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
                         }
                         @Override
                         public void onFailed(int errType, String errMsg) {
+                            Toast.makeText(itemView.getContext(), "Saving failed (" + errType + ")", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -157,7 +159,7 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
 
                         @Override
                         public void onFailed(int errType, String errMsg) {
-
+                            Toast.makeText(itemView.getContext(), "Saving failed (" + errType + ")", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
