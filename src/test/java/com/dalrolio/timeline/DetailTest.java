@@ -141,7 +141,7 @@ public class DetailTest {
         assertEquals(topic, mine.getString("topicId"));
         assertTrue(mine.isNull("parentCommentId"));
 
-        View list = ((ViewPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView();
+        View list = earliestTab(detail);
         // The tap reads the author name that the row's lookup copies onto the item; my comment
         // reloads the list with new items, which get it only once their rows look it up again.
         Await.until("both comments, the author of theirs loaded", () -> Rows.count(list) == 2
@@ -238,7 +238,7 @@ public class DetailTest {
         comment(topic, author, "earlier", now - 1000, null, null);
         Fixture.signIn(author);
         DetailActivity detail = openDetail(topic);
-        View earliest = ((ViewPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView();
+        View earliest = earliestTab(detail);
         Await.until("the first comment", () -> Rows.count(earliest) == 1);
         // Each answer sorts the list again; the first that holds all three is recorded.
         List<String> firstOfThree = new ArrayList<>();
@@ -281,6 +281,11 @@ public class DetailTest {
         }
     }
 
+    /** The list of the detail's Earliest tab. */
+    private static View earliestTab(DetailActivity detail) {
+        return ((ViewPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView();
+    }
+
     /** Opens the topic's detail the way the lists do: the topic read by id, then showActivity. */
     static DetailActivity openDetail(String topicId) {
         AtomicReference<TimelineItem> item = new AtomicReference<>();
@@ -303,7 +308,7 @@ public class DetailTest {
     /** The topic's detail, then "more" under its first comment. */
     static CommentListActivity openThread(String topicId) {
         DetailActivity detail = openDetail(topicId);
-        View list = ((ViewPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView();
+        View list = earliestTab(detail);
         Await.until("more under the comment", () -> Rows.count(list) >= 1 && more(list, 0));
         Rows.row(list, 0).findViewById(R.id.more_tv).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
@@ -360,7 +365,7 @@ public class DetailTest {
         comment(topic, author, "a reply", now, opened, null);
         Fixture.signIn(Fixture.register("Kim"));
         DetailActivity detail = openDetail(topic);
-        View list = ((ViewPagerAdapter) ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView();
+        View list = earliestTab(detail);
         Await.until("the comment's author", () -> Rows.count(list) == 1 && "Jo".equals(Rows.text(list, 0, R.id.nickname)));
         View row = Rows.row(list, 0);
         long down = SystemClock.uptimeMillis();
