@@ -31,14 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Chat channels (J16) and chat (J17). */
+/** Chat channels and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     @Rule
     public final Screens screens = new Screens();
 
     @Test
-    public void j16ChannelsShowLastMessageTimeAndUnreadAndATapOpensTheChat() {
+    public void channelsShowLastMessageTimeAndUnreadAndATapOpensTheChat() {
         String me = Fixture.register("Nia");
         String bob = Fixture.register("Bob");
         String cat = Fixture.register("Cat");
@@ -67,7 +67,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j16LongPressDeletesOnlyWhenChosen() throws Exception {
+    public void longPressDeletesOnlyWhenChosen() throws Exception {
         String me = Fixture.register("Oz");
         String bob = Fixture.register("Bob");
         String cat = Fixture.register("Cat");
@@ -93,7 +93,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j17ChatShowsTheLastTenMarksThemReadAndSendReachesBothSides() {
+    public void chatShowsTheLastTenMarksThemReadAndSendReachesBothSides() {
         String me = Fixture.register("Pia");
         String bob = Fixture.register("Bob");
         sendTwelve(bob, me);
@@ -118,7 +118,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j17PullLoadsOlderMessagesOnce() {
+    public void pullLoadsOlderMessagesOnce() {
         String me = Fixture.register("Quin");
         String bob = Fixture.register("Bob");
         sendTwelve(bob, me);
@@ -136,7 +136,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j17EmptyTextIsNotSentAndAFailedSendKeepsTheText() throws Exception {
+    public void emptyTextIsNotSentAndAFailedSendKeepsTheText() throws Exception {
         String me = Fixture.register("Rex");
         String nobody = "nobody" + System.nanoTime();
         Fixture.signIn(me);
@@ -157,7 +157,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j17ANewMessageThenAnEditListEachMessageOnce() {
+    public void aNewMessageThenAnEditListEachMessageOnce() {
         String me = Fixture.register("Sal");
         String bob = Fixture.register("Bob");
         long time = System.currentTimeMillis() - 5000;

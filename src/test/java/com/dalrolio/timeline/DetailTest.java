@@ -55,14 +55,14 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Topic detail (J6) and comment thread (J7). */
+/** Topic detail and comment thread. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     @Rule
     public final Screens screens = new Screens();
 
     @Test
-    public void j6TapOnMyTopicShowsItsDetailAndCountsTheRead() throws Exception {
+    public void tapOnMyTopicShowsItsDetailAndCountsTheRead() throws Exception {
         String author = Fixture.register("Ann");
         long birthday = System.currentTimeMillis() - 20L * 366 * 24 * 3600 * 1000;
         Fixture.call("user/update", "uid", author, "userInfoMap", new JSONObject().put("gender", 1).put("birthday", birthday));
@@ -93,7 +93,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j6TabsListTopLevelCommentsLatestFirstAndEarliestFirst() {
+    public void tabsListTopLevelCommentsLatestFirstAndEarliestFirst() {
         String author = Fixture.register("Bo");
         String topic = Fixture.topic(author, "Tabs");
         long now = System.currentTimeMillis();
@@ -121,7 +121,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j6CommentBoxSendsCommentsAndRepliesButNotEmptyText() throws Exception {
+    public void commentBoxSendsCommentsAndRepliesButNotEmptyText() throws Exception {
         String author = Fixture.register("Cy");
         String reader = Fixture.register("Di");
         String topic = Fixture.topic(author, "Box");
@@ -158,7 +158,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j6MenuReportsTheTopicAndEachChoiceClosesIt() throws Exception {
+    public void menuReportsTheTopicAndEachChoiceClosesIt() throws Exception {
         String author = Fixture.register("Ed");
         String reader = Fixture.register("Flo");
         String topic = Fixture.topic(author, "Report me");
@@ -178,7 +178,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j7MoreOpensTheThreadWithReplyToNames() {
+    public void moreOpensTheThreadWithReplyToNames() {
         String author = Fixture.register("Gus");
         String bea = Fixture.register("Bea");
         String topic = Fixture.topic(author, "Thread");
@@ -197,7 +197,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j7ReplyToTheCommentOrToARowLandsInTheThread() throws Exception {
+    public void replyToTheCommentOrToARowLandsInTheThread() throws Exception {
         String author = Fixture.register("Hal");
         String ivy = Fixture.register("Ivy");
         String topic = Fixture.topic(author, "Replies");
@@ -231,7 +231,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j6CommentsPostedAtTheSameTimeKeepTheirOrder() {
+    public void commentsPostedAtTheSameTimeKeepTheirOrder() {
         String author = Fixture.register("Lu");
         String topic = Fixture.topic(author, "Ties");
         long now = System.currentTimeMillis();
@@ -259,7 +259,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j6j7ACommentTheServerRefusesStaysInTheBoxWithAMessage() throws Exception {
+    public void aCommentTheServerRefusesStaysInTheBoxWithAMessage() throws Exception {
         String author = Fixture.register("Kim");
         String topic = Fixture.topic(author, "Gone soon");
         String opened = comment(topic, author, "opening", System.currentTimeMillis(), null, null);

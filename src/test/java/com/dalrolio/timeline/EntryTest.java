@@ -47,8 +47,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 /**
- * Entering the forum as the game does it (J1), the rules gate (J2), the fragment host (J20) and the
- * calls made without a screen (J21); also the look-ups TimelineTest and PostTest share.
+ * Entering the forum as the game does it, the rules gate, the fragment host and the
+ * calls made without a screen; also the look-ups TimelineTest and PostTest share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
@@ -65,7 +65,7 @@ public class EntryTest {
     }
 
     @Test
-    public void j1FirstEntryRegistersThenTheCachedUidIsUsed() throws Exception {
+    public void firstEntryRegistersThenTheCachedUidIsUsed() throws Exception {
         String gameUid = "g" + System.nanoTime();
         users.user = null;
         FireUtil.createUser(app, gameUid, "7", "Ann");
@@ -91,7 +91,7 @@ public class EntryTest {
     }
 
     @Test
-    public void j1WithoutGameUidOrServerIdNothingIsSentAndTheForumCloses() {
+    public void withoutGameUidOrServerIdNothingIsSentAndTheForumCloses() {
         String gameUid = "g" + System.nanoTime();
         int registered = registrations("").size();
         users.user = null;
@@ -106,7 +106,7 @@ public class EntryTest {
     }
 
     @Test
-    public void j2NewerRulesOpenThePolicyWhichStoresTheConfirmedVersion() throws Exception {
+    public void newerRulesOpenThePolicyWhichStoresTheConfirmedVersion() throws Exception {
         MainActivity main = openWithRules(false);
         String uid = users.user.getUid();
         Intent asked = policyAsked(main);
@@ -128,7 +128,7 @@ public class EntryTest {
     }
 
     @Test
-    public void j2BackWithTheBoxUntickedClosesTheForum() {
+    public void backWithTheBoxUntickedClosesTheForum() {
         MainActivity main = openWithRules(false);
         Intent asked = policyAsked(main);
         PrivatePolicyActivity policy = Robolectric.buildActivity(PrivatePolicyActivity.class, asked).setup().get();
@@ -139,7 +139,7 @@ public class EntryTest {
     }
 
     @Test
-    public void j2AConfirmedVersionIsNotAskedAgain() {
+    public void aConfirmedVersionIsNotAskedAgain() {
         MainActivity main = openWithRules(true);
         // once this later listener on the same node has its answer, MainActivity's has had it too
         AtomicReference<Integer> read = new AtomicReference<>();
@@ -162,7 +162,7 @@ public class EntryTest {
     }
 
     @Test
-    public void j20ShowHostsTheNamedFragmentWithItsArguments() {
+    public void showHostsTheNamedFragmentWithItsArguments() {
         String mine = Fixture.topic(Fixture.signIn(Fixture.register("Host")).getUid(), "hosted " + System.nanoTime());
         Bundle args = new Bundle();
         args.putString(TimelineFragment.KEY_SORT, TimelineFragment.SORT_TYPE_LATEST);
@@ -178,7 +178,7 @@ public class EntryTest {
     }
 
     @Test
-    public void j21HeadAndBackgroundVersionsAreWrittenToTheOpenDatabase() throws Exception {
+    public void headAndBackgroundVersionsAreWrittenToTheOpenDatabase() throws Exception {
         String uid = Fixture.signIn(Fixture.register("Pictures")).getUid();
         long before = System.currentTimeMillis();
         FirebaseManager.getInstance(app).updateUserHead(3);
@@ -188,7 +188,7 @@ public class EntryTest {
     }
 
     @Test
-    public void j21HttpUtilRegistersItsSampleUser() throws Exception {
+    public void httpUtilRegistersItsSampleUser() throws Exception {
         int before = registrations("11100022").size();
         new HttpUtil().createuser();
         Await.until("the registration", () -> registrations("11100022").size() > before);

@@ -19,7 +19,7 @@ import okhttp3.Response;
 
 /**
  * Sets up what a test needs on the stub server (other users, their topics, follows) and reads the
- * community database back; the job under test itself runs through the app's own code.
+ * community database back; the behaviour under test itself runs through the app's own code.
  */
 public final class Fixture {
     public static final String APP_ID = "100086";

@@ -25,14 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Comments on my topics (J14) and my replies (J15). */
+/** Comments on my topics and my replies. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCommentsTest {
     @Rule
     public final Screens screens = new Screens();
 
     @Test
-    public void j14ListsCommentsOnMyTopicsMarksThemReadAndOpensTheTopic() {
+    public void listsCommentsOnMyTopicsMarksThemReadAndOpensTheTopic() {
         String me = Fixture.register("Jo");
         String other = Fixture.register("Kim");
         String topic = Fixture.topic(me, "My question");
@@ -51,7 +51,7 @@ public class MyCommentsTest {
     }
 
     @Test
-    public void j15MyRepliesNewestFirstAndTheThreadReplyOpensItsTopic() {
+    public void myRepliesNewestFirstAndTheThreadReplyOpensItsTopic() {
         String me = Fixture.register("Lu");
         String other = Fixture.register("Max");
         String older = Fixture.topic(other, "Older topic");
@@ -74,7 +74,7 @@ public class MyCommentsTest {
     }
 
     @Test
-    public void j14j15AGoneCommentIsSkippedAndAnEditListsNoCommentTwice() {
+    public void aGoneCommentIsSkippedAndAnEditListsNoCommentTwice() {
         String me = Fixture.register("Ned");
         String other = Fixture.register("Ola");
         String mine = Fixture.topic(me, "Mine");

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-/** Posting a topic from MainActivity's button through ReleaseBbsActivity (J8). */
+/** Posting a topic from MainActivity's button through ReleaseBbsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
     @Rule
@@ -72,7 +72,7 @@ public class PostTest {
     }
 
     @Test
-    public void j8PostsTheTextWithPicturesOfTwoBatchesAndTheCamera() throws Exception {
+    public void postsTheTextWithPicturesOfTwoBatchesAndTheCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openFromTheButton();
@@ -107,7 +107,7 @@ public class PostTest {
     }
 
     @Test
-    public void j8UnderReviewTheTopicGoesToTheOpenDatabase() throws Exception {
+    public void underReviewTheTopicGoesToTheOpenDatabase() throws Exception {
         SwitchUtils.forumNeedReview = true;
         openFromTheButton();
         String text = "for review " + System.nanoTime();
@@ -121,7 +121,7 @@ public class PostTest {
     }
 
     @Test
-    public void j8EmptyTextIsNotPosted() {
+    public void emptyTextIsNotPosted() {
         openFromTheButton();
         send("");
         assertEquals(LanguageManager.getLangByKey("112103"), ShadowToast.getTextOfLatestToast());
@@ -132,7 +132,7 @@ public class PostTest {
     }
 
     @Test
-    public void j8StoragePermissionDeniedToastsGrantedOpensThePicker() {
+    public void storagePermissionDeniedToastsGrantedOpensThePicker() {
         openFromTheButton();
         post.findViewById(R.id.add_pic).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(post).getLastRequestedPermission();

@@ -36,14 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** My center (J10), my profile and its edit (J18), another user's profile (J19). */
+/** My center, my profile and its edit, another user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule
     public final Screens screens = new Screens();
 
     @Test
-    public void j10MyCenterShowsProfileUnreadBadgesAndEntries() {
+    public void myCenterShowsProfileUnreadBadgesAndEntries() {
         String me = Fixture.register("Centre");
         String fan = Fixture.register("CentreFan");
         Fixture.call("fans/concern", "fromUid", fan, "targetUid", me);
@@ -90,7 +90,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j18ReviewShowsMyFieldsAndTheEditSavesOnlyChangedOnes() throws Exception {
+    public void reviewShowsMyFieldsAndTheEditSavesOnlyChangedOnes() throws Exception {
         Calendar birthday = Calendar.getInstance();
         birthday.add(Calendar.YEAR, -25);
         birthday.add(Calendar.DAY_OF_MONTH, -3);
@@ -133,7 +133,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j19OtherProfileRecordsTheVisitFollowsLikesAndOpensChat() {
+    public void otherProfileRecordsTheVisitFollowsLikesAndOpensChat() {
         String me = Fixture.register("Visitor");
         String other = Fixture.register("Host");
         Fixture.signIn(me);

@@ -49,8 +49,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The timeline tabs of MainActivity (J3) and what a row offers: like (J4), comment from the list
- * (J5), copy and translate of the text (J9). A fresh user follows a fresh author in each test, so
+ * The timeline tabs of MainActivity and what a row offers: like, comment from the list, copy
+ * and translate of the text. A fresh user follows a fresh author in each test, so
  * the follow tab lists exactly the author's topics.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class TimelineTest {
     }
 
     @Test
-    public void j3TabsListNewestFirstAndPullRefreshes() throws Exception {
+    public void tabsListNewestFirstAndPullRefreshes() throws Exception {
         long t = System.currentTimeMillis();
         String older = post("older", t);
         String newer = post("newer", t + 1);
@@ -96,7 +96,7 @@ public class TimelineTest {
     }
 
     @Test
-    public void j3ScrollingToTheEndLoadsTheNextPage() {
+    public void scrollingToTheEndLoadsTheNextPage() {
         long t = System.currentTimeMillis();
         List<String> topics = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
@@ -113,7 +113,7 @@ public class TimelineTest {
     }
 
     @Test
-    public void j4LikeAndUnlikeFollowTheServer() throws Exception {
+    public void likeAndUnlikeFollowTheServer() throws Exception {
         String topic = openWith("like me");
         assertLike(topic, "0", R.drawable.like);
 
@@ -133,7 +133,7 @@ public class TimelineTest {
     }
 
     @Test
-    public void j5CommentFromTheList() {
+    public void commentFromTheList() {
         String topic = openWith("comment me");
         select(FOLLOW);
         view(topic, R.id.comment_num).performClick();
@@ -154,7 +154,7 @@ public class TimelineTest {
     }
 
     @Test
-    public void j9CopyAndTranslateThePostText() {
+    public void copyAndTranslateThePostText() {
         long n = System.nanoTime() % 1000000000L;
         String text = "Bonjour mon ami, merci " + n;
         String topic = openWith(text);

@@ -26,12 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** The translation service (J22) and the translate rules: entry equality, same language, who may translate. */
+/** The translation service and the translate rules: entry equality, same language, who may translate. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
 
     @Test
-    public void j22OneRequestPerEntryResultCachedSameLanguageWithoutRequest() {
+    public void oneRequestPerEntryResultCachedSameLanguageWithoutRequest() {
         String text = "hello friend " + System.nanoTime();
         List<Object> answers = new ArrayList<>();
         TranslateManager manager = TranslateManager.getInstance();
@@ -64,7 +64,7 @@ public class TranslateTest {
     }
 
     @Test
-    public void j22ErrorsReachEveryCallerAndAreNotCached() {
+    public void errorsReachEveryCallerAndAreNotCached() {
         String text = "good night " + System.nanoTime();
         List<Object> answers = new ArrayList<>();
         // Holding the pending lock keeps the first request's error from ending it before the
@@ -132,7 +132,7 @@ public class TranslateTest {
     }
 
     @Test
-    public void j22ACallerWithoutListenerLeavesTheOthersTheirAnswer() {
+    public void aCallerWithoutListenerLeavesTheOthersTheirAnswer() {
         String text = "thanks friend " + System.nanoTime();
         List<Object> answers = new ArrayList<>();
         TranslateManager.getInstance().translate(text, "fr", null);

@@ -37,14 +37,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** User lists (J11), the add-friends screen (J12), my topics (J13). */
+/** User lists, the add-friends screen, my topics. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListTest {
     @Rule
     public final Screens screens = new Screens();
 
     @Test
-    public void j11EachListShowsItsUsersUnderItsTitleOnce() throws Exception {
+    public void eachListShowsItsUsersUnderItsTitleOnce() throws Exception {
         String me = Fixture.register("Lister");
         String[] names = {"Followed", "Visiting", "Fanning", "Liking"};
         String[] uids = new String[4];
@@ -75,7 +75,7 @@ public class UserListTest {
     }
 
     @Test
-    public void j11RowFollowButtonChangesOnceTheServerAgrees() {
+    public void rowFollowButtonChangesOnceTheServerAgrees() {
         String me = Fixture.register("Rower");
         String fan = Fixture.register("RowFan");
         String followed = Fixture.register("RowFollowed");
@@ -128,7 +128,7 @@ public class UserListTest {
     }
 
     @Test
-    public void j12AddFriendsListsMyFansWithTheirAgeAndFollowsThem() {
+    public void addFriendsListsMyFansWithTheirAgeAndFollowsThem() {
         String me = Fixture.register("Friendly");
         User fan = new User();
         fan.setBirthday(815761505070L);
@@ -151,7 +151,7 @@ public class UserListTest {
     }
 
     @Test
-    public void j13MyTopicsAreListedAndATapOpensTheDetail() {
+    public void myTopicsAreListedAndATapOpensTheDetail() {
         String me = Fixture.register("Poster");
         String first = Fixture.topic(me, "first of mine");
         String second = Fixture.topic(me, "second of mine");
@@ -171,7 +171,7 @@ public class UserListTest {
     }
 
     @Test
-    public void j11ListsWaitForEveryLookupAndLeaveMissingUsersOut() {
+    public void listsWaitForEveryLookupAndLeaveMissingUsersOut() {
         String me = Fixture.register("Waiter");
         String last = null;
         for (String name : new String[]{"First", "Last"}) {
@@ -236,7 +236,7 @@ public class UserListTest {
     }
 
     @Test
-    public void j13MyTopicsRefreshAndAClosedScreenListensNoMore() {
+    public void myTopicsRefreshAndAClosedScreenListensNoMore() {
         String me = Fixture.register("Keeper");
         Fixture.topic(me, "kept");
         Fixture.signIn(me);

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Tests of GlobalPublishImpl as the game calls it: jobs P1-P7, then the rules they rest on. */
+/** Tests of GlobalPublishImpl as the game calls it, then the rules its calls rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalPublishImplTest {
     @Rule
@@ -60,7 +60,7 @@ public class GlobalPublishImplTest {
     }
 
     @Test
-    public void p1InitlizeSetsTokensAndChannel() {
+    public void initlizeSetsTokensAndChannel() {
         assertEquals(Arrays.asList("initlize"), AbstractPublishImpl.calls.get(0));
         assertEquals("wdvijg", AdjustEventConfig.purchase);
         assertEquals("1zlgx4", AdjustEventConfig.login);
@@ -69,7 +69,7 @@ public class GlobalPublishImplTest {
     }
 
     @Test
-    public void p2EventsReachTheirTrackers() {
+    public void eventsReachTheirTrackers() {
         publish.triggerEventLoginComplete("42", "Ann", "5", "fb");
         publish.triggerEventCompletedRegistration();
         publish.triggerEventAchievedLevel(3);
@@ -86,7 +86,7 @@ public class GlobalPublishImplTest {
     }
 
     @Test
-    public void p3PurchaseSendsTheParsedCost() {
+    public void purchaseSendsTheParsedCost() {
         publish.triggerEventPurchase("4.99", "gold", "order1", "uid1");
         assertEquals(Arrays.asList(Arrays.asList("payment", "gold", 4.99f, "USD", 1)), Track.calls);
         List<Object> nanigans = NanigansEventManager.calls.get(0);
@@ -98,13 +98,13 @@ public class GlobalPublishImplTest {
     }
 
     @Test
-    public void p4PurchaseHistoryIsAskedOnTheUiThread() {
+    public void purchaseHistoryIsAskedOnTheUiThread() {
         publish.queryHistoryPurchase();
         assertEquals(Arrays.asList(Arrays.asList("queryPurchaseOrder", true, Collections.emptyList())), IF.Payment.calls);
     }
 
     @Test
-    public void p5ParseInstallationAndAppOpenedReachTheServer() throws Exception {
+    public void parseInstallationAndAppOpenedReachTheServer() throws Exception {
         // A device grants the manifest's normal permissions at install; under Robolectric the test does.
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         Parse.initialize(new Parse.Configuration.Builder(game).applicationId("publish").clientKey("publish")
@@ -130,7 +130,7 @@ public class GlobalPublishImplTest {
     }
 
     @Test
-    public void p6CafeOpensAndScreenshotsGoThroughTheGlThread() throws Exception {
+    public void cafeOpensAndScreenshotsGoThroughTheGlThread() throws Exception {
         publish.openNaverCafe();
         assertEquals(Arrays.asList("init", "YOUR_NAVER_CLIENT_ID", "YOUR_NAVER_CLIENT_SECRET", 27612483), Glink.calls.get(0));
         assertEquals(Arrays.asList("startHome"), Glink.calls.get(2));
@@ -147,7 +147,7 @@ public class GlobalPublishImplTest {
     }
 
     @Test
-    public void p7SnsLoginAndLogoutAreLogged() {
+    public void snsLoginAndLogoutAreLogged() {
         publish.loginSNS("facebook");
         publish.logoutSNS("facebook");
         List<String> logged = new ArrayList<>();
