@@ -148,7 +148,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         // The item at index 0 is the anchor; its send time is where the next page starts.
-        MsgInfo msgInfo = mAdapter.getDatas().isEmpty() ? null : (MsgInfo) mAdapter.getDatas().get(0);
+        MsgInfo msgInfo = mAdapter.getDatas().isEmpty() ? null : mAdapter.getDatas().get(0);
         if (msgInfo == null) {
             // With no messages there is nothing to page from, so only the list is redrawn.
             mAdapter.notifyDataSetChanged();

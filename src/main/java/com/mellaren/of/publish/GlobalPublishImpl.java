@@ -141,7 +141,7 @@ public class GlobalPublishImpl extends AbstractPublishImpl
 		
 		// Nanigans gets the price times 100, so "4.99" becomes about 499, along with the original
 		// cost string.
-		NanigansEventManager.getInstance().trackPurchase(Float.valueOf(Float.parseFloat(cost)* 100),String.valueOf(cost), 1d);
+		NanigansEventManager.getInstance().trackPurchase(itemPrice * 100, cost, 1d);
 		AdWordsConversionReporter.reportWithConversionId(IF.getInstance().getApplicationContext(), 
 				"YOUR_ADWORDS_CONVERSION_ID", "YOUR_ADWORDS_PURCHASE_LABEL", cost, true);
 		

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.dalrolio.chatservice.model.LanguageManager;
 import com.dalrolio.timeline.R;
 import com.dalrolio.timeline.manager.FirebaseManager;
-import com.dalrolio.timeline.model.TimelineItem;
 import com.dalrolio.timeline.view.IDataChange;
 import com.dalrolio.timeline.view.MainActivity;
 import com.dalrolio.timeline.view.MyTitleBar;
@@ -136,8 +135,8 @@ public class MainFragment extends BaseFragment {
                 // Skips the update when that list has fewer than position + 1 items, or another
                 // topic at position.
                 if (currentFra instanceof TimelineFragment && position<=((TimelineFragment)currentFra).mAdapter.getDatas().size()-1
-                        && topicId.equals(((TimelineItem)((TimelineFragment)currentFra).mAdapter.getDatas().get(position)).getId())) {
-                    ((TimelineItem)((TimelineFragment)currentFra).mAdapter.getDatas().get(position)).setCommentCount(data.intValue());
+                        && topicId.equals(((TimelineFragment)currentFra).mAdapter.getDatas().get(position).getId())) {
+                    ((TimelineFragment)currentFra).mAdapter.getDatas().get(position).setCommentCount(data.intValue());
                     ((TimelineFragment)currentFra).mAdapter.notifyItemChanged(position);
                 }
             }
