@@ -643,7 +643,7 @@ public class FirebaseManager {
                     for (com.firebase.client.DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         if (postSnapshot != null && postSnapshot.getValue() != null) {
                             //按评论id取评论内容
-                            FirebaseManager.this.getCommunityFireBase().child("coreData").child("comment").child(postSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                            FirebaseManager.this.getCommunityFireBase().child(CoreData).child("comment").child(postSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     CommentItem commentItem = GsonUtil.fromJson(dataSnapshot, CommentItem.class);
@@ -692,7 +692,7 @@ public class FirebaseManager {
                     for (com.firebase.client.DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         if (postSnapshot != null && postSnapshot.getValue() != null) {
                             //按评论id取评论内容
-                            FirebaseManager.this.getCommunityFireBase().child("coreData").child("comment").child(postSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                            FirebaseManager.this.getCommunityFireBase().child(CoreData).child("comment").child(postSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     CommentItem commentItem = GsonUtil.fromJson(dataSnapshot, CommentItem.class);
@@ -749,7 +749,7 @@ public class FirebaseManager {
                     // Each message id is looked up once; a new message reruns this whole pass
                     // with a new list. Every arrival calls back with the list built so far, so its
                     // size grows from 1 up to the number of ids, in the order the lookups complete.
-                    FirebaseManager.this.getCommunityFireBase().child("coreData").child("message").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
+                    FirebaseManager.this.getCommunityFireBase().child(CoreData).child("message").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             MsgInfo msgInfo = GsonUtil.fromJson(dataSnapshot, MsgInfo.class);
@@ -798,7 +798,7 @@ public class FirebaseManager {
                 }
                 final ArrayList<MsgInfo> msgInfoArrayList = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
-                    FirebaseManager.this.getCommunityFireBase().child("coreData").child("message").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
+                    FirebaseManager.this.getCommunityFireBase().child(CoreData).child("message").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             MsgInfo msgInfo = GsonUtil.fromJson(dataSnapshot, MsgInfo.class);

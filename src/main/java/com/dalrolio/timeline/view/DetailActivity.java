@@ -192,17 +192,17 @@ public class DetailActivity extends BaseActivity {
                 // must change together, or setArguments gets null.
                 CommentListFragment commentListFragment = null;
                 Bundle bundle = new Bundle();
-                bundle.putString("TOPIC_ID", timelineItem.getId());
+                bundle.putString(CommentListFragment.KEY_TOPICID, timelineItem.getId());
                 if (i == 0) {
                     commentListFragment = new CommentListFragment();
                     tabTitleArray[i] = LanguageManager.getLangByKey("112118");
-                    bundle.putInt("SORT", 1);
+                    bundle.putInt(CommentListFragment.KEY_SORT, CommentListFragment.SORT_LATEST);
 
 
                 } else if (i == 1) {
                     commentListFragment = new CommentListFragment();
                     tabTitleArray[i] = LanguageManager.getLangByKey("112119");
-                    bundle.putInt("SORT", 2);
+                    bundle.putInt(CommentListFragment.KEY_SORT, CommentListFragment.SORT_CREATE);
                 }
 
                 commentListFragment.setArguments(bundle);
@@ -253,7 +253,7 @@ public class DetailActivity extends BaseActivity {
                         nicknameTextView.setText(user.getNickName());
                         // Gender 1 gets the lady style; every other value, including 0, gets the
                         // man style.
-                        if (user.getGender() == 1) {
+                        if (user.getGender() == User.GENDER_FEMALE) {
 
                             ageTextView.setBackgroundResource(R.drawable.lady_background);
                             ageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lady, 0, 0, 0);

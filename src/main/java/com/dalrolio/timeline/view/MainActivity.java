@@ -29,6 +29,7 @@ import com.dalrolio.timeline.manager.UserManager;
 import com.dalrolio.timeline.model.CommentConfig;
 import com.dalrolio.timeline.model.CommentItem;
 import com.dalrolio.timeline.utils.CommonUtils;
+import com.dalrolio.timeline.utils.TimeUtil;
 import com.dalrolio.timeline.view.adapter.ViewPagerAdapter;
 import com.dalrolio.timeline.view.fragment.BaseFragment;
 import com.dalrolio.timeline.view.fragment.MainFragment;
@@ -92,12 +93,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         initPermission();
         initData();
 
-        // Any package name containing "dev" anywhere selects the first app id; every other package
-        // gets the second.
+        // Any package name containing "dev" anywhere selects APP_ID_TEST; every other package gets
+        // APP_ID.
         if (getPackageName().contains("dev")) {
-            HttpController.getInstance().setAppId("200086");
+            HttpController.getInstance().setAppId(FirebaseManager.APP_ID_TEST);
         } else {
-            HttpController.getInstance().setAppId("100086");
+            HttpController.getInstance().setAppId(FirebaseManager.APP_ID);
         }
         // With no user the activity finishes, but the permission request and pager setup above
         // have already run.
@@ -161,7 +162,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if(SwitchUtils.forumLog){
             long endTime=System.currentTimeMillis();
             // Whole seconds, truncated: 2500 ms of stay time is logged as "2".
-            long time=(endTime-enterTime)/1000;
+            long time=(endTime-enterTime)/TimeUtil.SECOND;
             JsonObject json =  new JsonObject();
             json.addProperty("stayTime", "" + time);
             JniController.getInstance().excuteJNIVoidMethod("postEventlog", new Object[]{"CMYForum", json.toString()});

@@ -68,7 +68,7 @@ public class MyTimelineActivity extends BaseListActivity {
         if (listener != null) {
             query.removeEventListener(listener);
         }
-        query = FirebaseManager.getInstance(getApplicationContext()).getCommunityFireBase().child("coreData")
+        query = FirebaseManager.getInstance(getApplicationContext()).getCommunityFireBase().child(FirebaseManager.CoreData)
                 .child("topic").orderByChild("createUid").equalTo(UserManager.getInstance().user.getUid());
         listener = query.addValueEventListener(new ValueEventListener() {
             @Override

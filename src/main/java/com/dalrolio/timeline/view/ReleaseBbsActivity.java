@@ -28,6 +28,7 @@ import com.dalrolio.timeline.model.TimelineItem;
 import com.dalrolio.timeline.utils.ImageUtil;
 import com.dalrolio.timeline.view.adapter.SelectPicAdapetr;
 import com.dalrolio.timeline.widget.multi_image_selector.MultiImageSelector;
+import com.dalrolio.timeline.widget.multi_image_selector.MultiImageSelectorActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -255,7 +256,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
         if (requestcode == REQUEST_IMAGE) {
             if (data != null) {
                 Log.e("@@data", data.toString());
-                List<String> selected = data.getStringArrayListExtra("select_result");
+                List<String> selected = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 if (selected != null && selected.size() != 0){
                     for (int i = 0; i < selected.size(); i++) {
                         selectPicAdapetr.picpath.add(selected.get(i));

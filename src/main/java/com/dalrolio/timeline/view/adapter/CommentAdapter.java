@@ -18,9 +18,7 @@ public class CommentAdapter extends BaseRecycleViewAdapter<CommentItem, CommentT
     @Override
     public CommentTextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_timeline_comment, parent, false);
-        // Every holder gets the constant 1 as its third argument.
-        CommentTextViewHolder viewHolder = new CommentTextViewHolder(context, view, 1);
-        return viewHolder;
+        return new CommentTextViewHolder(context, view, CommentTextViewHolder.TYPE_TEXT);
     }
 
     public CommentAdapter(Context context) {

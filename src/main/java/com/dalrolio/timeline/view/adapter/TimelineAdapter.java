@@ -24,9 +24,9 @@ public class TimelineAdapter extends BaseRecycleViewAdapter<TimelineItem, BaseTi
         // Both holder kinds share one layout. Only the holder class differs.
         View  view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_timeline, parent, false);
         BaseTimelineViewHolder viewHolder;
-        if(viewType == 1){
+        if(viewType == BaseTimelineViewHolder.TYPE_TEXT){
             viewHolder = new TextViewHolder(context, view);
-        }else if(viewType == 2){
+        }else if(viewType == BaseTimelineViewHolder.TYPE_IMAGE){
             viewHolder = new ImageViewHolder(context, view);
         }else {
             // Unknown view types are shown as text rows.
@@ -41,19 +41,18 @@ public class TimelineAdapter extends BaseRecycleViewAdapter<TimelineItem, BaseTi
 
     @Override
     public void onBindViewHolder(BaseTimelineViewHolder holder , final int position) {
-        BaseTimelineViewHolder viewHolder = holder;
         TimelineItem timelineItem = datas.get(position);
         // Each case calls the subclass update when the holder has the expected class. Otherwise it
         // falls back to the base update.
-        switch (viewHolder.viewType) {
-            case 1:
+        switch (holder.viewType) {
+            case BaseTimelineViewHolder.TYPE_TEXT:
                 if(holder instanceof TextViewHolder) {
                     ((TextViewHolder) holder).update(timelineItem,position);
                 }else {
                     holder.update(timelineItem,position);
                 }
                 break;
-            case 2:
+            case BaseTimelineViewHolder.TYPE_IMAGE:
                 if(holder instanceof ImageViewHolder) {
                     ((ImageViewHolder) holder).update(timelineItem,position);
                 }else {
@@ -68,7 +67,7 @@ public class TimelineAdapter extends BaseRecycleViewAdapter<TimelineItem, BaseTi
                 }
                 break;
         }
-        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemListener != null) {
@@ -76,7 +75,7 @@ public class TimelineAdapter extends BaseRecycleViewAdapter<TimelineItem, BaseTi
                 }
             }
         });
-        viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (itemListener != null) {
@@ -88,7 +87,7 @@ public class TimelineAdapter extends BaseRecycleViewAdapter<TimelineItem, BaseTi
         });
         // The comment listener is set again on every bind, so recycled holders pick up the current
         // one.
-        viewHolder.setOnCommentItemListener(onCommentItemListener);
+        holder.setOnCommentItemListener(onCommentItemListener);
     }
 
     @Override
@@ -100,17 +99,13 @@ public class TimelineAdapter extends BaseRecycleViewAdapter<TimelineItem, BaseTi
         // Any topic type other than 1 or 2 is shown as text. This matches the 1 and 2 values that
         // ReleaseBbsActivity sets.
         TimelineItem item = datas.get(position);
-        int itemType;
         if(1 == item.getTopicType()){
-            itemType = 1;
-            return itemType;
+            return BaseTimelineViewHolder.TYPE_TEXT;
         }
         if(2 == item.getTopicType()){
-            itemType =2;
-            return itemType;
+            return BaseTimelineViewHolder.TYPE_IMAGE;
         }else {
-            itemType = 1;
-            return itemType;
+            return BaseTimelineViewHolder.TYPE_TEXT;
         }
     }
     /**

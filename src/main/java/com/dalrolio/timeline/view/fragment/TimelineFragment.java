@@ -152,7 +152,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
         if (SORT_TYPE_FOLLOW.equalsIgnoreCase(mSort)) {
             // The per-user follow index maps topic keys to sortable values; only the keys are kept
             // and each topic is then read from coreData/topic.
-            FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child("freeData").child("userTopicOfFollow").child(UserManager.getInstance().user.getUid()).
+            FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child(FirebaseManager.FreeData).child("userTopicOfFollow").child(UserManager.getInstance().user.getUid()).
                     orderByValue().limitToLast(5).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -168,7 +168,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                     final ArrayList<TimelineItem> timelineItems = new ArrayList<TimelineItem>(Collections.<TimelineItem>nCopies(list.size(), null));
                     for (int i = 0; i < list.size(); i++) {
                         final int finalI = i;
-                        FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child("coreData").child("topic").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
+                        FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child(FirebaseManager.CoreData).child("topic").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 TimelineItem timelineItem = GsonUtil.fromJson(dataSnapshot, TimelineItem.class);
@@ -202,7 +202,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 }
             });
         } else if (SORT_TYPE_HOT.equalsIgnoreCase(mSort)) {
-            FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child("coreData").child("topic").
+            FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child(FirebaseManager.CoreData).child("topic").
                     orderByChild(mSort).limitToLast(5).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -228,7 +228,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 }
             });
         } else if (SORT_TYPE_LATEST.equalsIgnoreCase(mSort)) {
-            FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child("coreData").child("topic").
+            FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child(FirebaseManager.CoreData).child("topic").
                     orderByChild(mSort).limitToLast(5).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -279,7 +279,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             mAdapter.notifyDataSetChanged();
         } else {
             if (SORT_TYPE_FOLLOW.equalsIgnoreCase(mSort)) {
-                FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child("freeData").child("userTopicOfFollow").child(UserManager.getInstance().user.getUid()).
+                FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child(FirebaseManager.FreeData).child("userTopicOfFollow").child(UserManager.getInstance().user.getUid()).
                         orderByValue().endAt(lastUpdateTime).limitToLast(5).addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
@@ -301,7 +301,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                             final ArrayList<TimelineItem> timelineItems = new ArrayList<TimelineItem>(Collections.<TimelineItem>nCopies(list.size(), null));
                             for (int i = 0; i < list.size(); i++) {
                                 final int finalI = i;
-                                FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child("coreData").child("topic").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
+                                FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child(FirebaseManager.CoreData).child("topic").child(list.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         TimelineItem timelineItem = GsonUtil.fromJson(dataSnapshot, TimelineItem.class);
@@ -339,7 +339,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 });
 
             } else if (SORT_TYPE_HOT.equalsIgnoreCase(mSort)) {
-                FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child("coreData").child("topic").orderByChild(mSort).endAt(lastUpdateTime).
+                FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child(FirebaseManager.CoreData).child("topic").orderByChild(mSort).endAt(lastUpdateTime).
                         limitToLast(5).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -382,7 +382,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
                 // Captured before the query so the number of items skipped in the callback matches
                 // the number that was shown when more was asked.
                 final int count = mAdapter.getItemCount();
-                FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child("coreData").child("topic").
+                FirebaseManager.getInstance(getActivity().getApplicationContext()).getCommunityFireBase().child(FirebaseManager.CoreData).child("topic").
                                 orderByChild(mSort).limitToLast(count+5).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {

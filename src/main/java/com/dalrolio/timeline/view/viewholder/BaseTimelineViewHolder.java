@@ -264,10 +264,10 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder  {
             // Gender 2 shows the man badge, 1 shows the lady badge, and any other value hides the
             // age view.
             age.setVisibility(View.VISIBLE);
-            if (muser.getGender() == 2) {
+            if (muser.getGender() == User.GENDER_MALE) {
                 age.setBackgroundResource(R.drawable.man_background);
                 age.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man, 0, 0, 0);
-            } else if (muser.getGender() == 1) {
+            } else if (muser.getGender() == User.GENDER_FEMALE) {
                 age.setBackgroundResource(R.drawable.lady_background);
                 age.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lady, 0, 0, 0);
             } else

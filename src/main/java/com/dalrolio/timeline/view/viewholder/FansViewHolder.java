@@ -172,11 +172,10 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
         });
 
         nicknameTextView.setText(muser.getNickName());
-        // gender: 1 = female, 2 = male
-        if(mUser.getGender()==1L){
+        if(mUser.getGender()==User.GENDER_FEMALE){
             ageTextView.setBackgroundResource(R.drawable.lady_background);
             ageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lady,0,0,0);
-        }else if(mUser.getGender()==2L){
+        }else if(mUser.getGender()==User.GENDER_MALE){
             ageTextView.setBackgroundResource(R.drawable.man_background);
             ageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man,0,0,0);
         }
