@@ -78,7 +78,6 @@ public class ImagerManager {
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        final String tag = name;
         String base = System.getProperty("timeline.picture.url", PICTURE_URL);
         String url = type == 0 ? base + "/head/" + name : type == 1 ? base + "/background/" + name : name;
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
@@ -101,7 +100,7 @@ public class ImagerManager {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (tag.equals(wanted.get(imageView))) {
+                            if (name.equals(wanted.get(imageView))) {
                                 imageView.setImageBitmap(bitmap);
                             }
                         }

@@ -44,11 +44,6 @@ public class FireUtil {
 		String restuid = SharePrefrenceUtil.getString(context,
 				"timeline_" + gameUid, "");
 		if (restuid == null || restuid.length() == 0) {
-			final User user = new User();
-			user.setNickName(nickName);
-			user.setServerId(serverId);
-			user.setGameUid(gameUid);
-			final String finalUid = gameUid;
 			// With an empty gameUid or serverId nothing is sent, and UserManager.user stays as it
 			// was.
 			if (!TextUtils.isEmpty(gameUid) && !TextUtils.isEmpty(serverId)) {
@@ -64,7 +59,7 @@ public class FireUtil {
 									// fetched, so the next call takes the cached branch.
 									String returnuid = object.optString("uid");
 									SharePrefrenceUtil.putString(context,
-											"timeline_" + finalUid, returnuid);
+											"timeline_" + gameUid, returnuid);
 									FirebaseManager.getInstance(context)
 											.getUser(returnuid,
 													new IDataChange<User>() {

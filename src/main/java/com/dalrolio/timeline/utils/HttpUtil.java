@@ -18,7 +18,6 @@ public class HttpUtil {
 	 * response is used.
 	 */
 	public void createuser() {
-		HashMap<String, Object> maps = new HashMap<String, Object>();
 		User user = new User();
 		user.setNickName("www");
 		user.setBirthday(647625600L);

@@ -65,11 +65,9 @@ public class TimeUtil {
 		}
 		Date date = new Date();
 		date.setTime(timestamp);
-		String sdate = "";
 		// Uses the device's default locale and time zone, so the same timestamp can print
 		// differently on other devices.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-		sdate = sdf.format(date);
-		return sdate;
+		return sdf.format(date);
 	}
 }

@@ -310,18 +310,16 @@ public class TranslateUtils {
 		if (StringUtils.isEmpty(srcLang)) {
 			return false;
 		}
-		boolean isZhCN = ("zh-CN".equalsIgnoreCase(srcLang) || "zh_CN".equalsIgnoreCase(srcLang)
+		return ("zh-CN".equalsIgnoreCase(srcLang) || "zh_CN".equalsIgnoreCase(srcLang)
 				|| "zh-Hans".equalsIgnoreCase(srcLang) || "zh-CHS".equalsIgnoreCase(srcLang));
-		return isZhCN;
 	}
 
 	private static boolean isZhTW(String srcLang) {
 		if (StringUtils.isEmpty(srcLang)) {
 			return false;
 		}
-		boolean isZhTW = ("zh-TW".equalsIgnoreCase(srcLang) || "zh_TW".equalsIgnoreCase(srcLang)
+		return ("zh-TW".equalsIgnoreCase(srcLang) || "zh_TW".equalsIgnoreCase(srcLang)
 				|| "zh-Hant".equalsIgnoreCase(srcLang) || "zh-CHT".equalsIgnoreCase(srcLang));
-		return isZhTW;
 	}
 
 }

@@ -323,11 +323,9 @@ public class PersonOtherDetailActivity extends Activity {
 
         //加载背景图
         if (user != null && user.getBackgroundPicVer() != 0) {
-            String backgroundurl = user.getUid() + "_" + user.getBackgroundPicVer() + ".jpg";
-            ImagerManager.getInstance().load(this, 1, backgroundurl, center_bg, R.drawable.default_bg);
+            ImagerManager.getInstance().load(this, 1, user.getUid() + "_" + user.getBackgroundPicVer() + ".jpg", center_bg, R.drawable.default_bg);
         } else {
-            String backgroundurl = user.getUid() + "_1.jpg";
-            ImagerManager.getInstance().load(this, 1, backgroundurl, center_bg, R.drawable.default_bg);
+            ImagerManager.getInstance().load(this, 1, user.getUid() + "_1.jpg", center_bg, R.drawable.default_bg);
         }
 
         tv_motto.setText(user.getMotto());

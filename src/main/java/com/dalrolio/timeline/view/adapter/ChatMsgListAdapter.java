@@ -36,8 +36,7 @@ public class ChatMsgListAdapter extends BaseRecycleViewAdapter<MsgInfo, ChatMsgV
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_receive, parent, false);
                 break;
         }
-        ChatMsgViewHolder viewHolder = new ChatMsgViewHolder(context, view);
-        return viewHolder;
+        return new ChatMsgViewHolder(context, view);
     }
 
     public ChatMsgListAdapter(Context context, User oppositeUser) {

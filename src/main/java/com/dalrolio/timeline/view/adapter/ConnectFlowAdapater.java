@@ -18,8 +18,7 @@ public class ConnectFlowAdapater extends BaseRecycleViewAdapter<User, ConnectFlo
     @Override
     public ConnectFlowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_fans, parent, false);
-        ConnectFlowHolder viewHolder = new ConnectFlowHolder(context, view);
-        return viewHolder;
+        return new ConnectFlowHolder(context, view);
     }
 
     public ConnectFlowAdapater(Context context) {

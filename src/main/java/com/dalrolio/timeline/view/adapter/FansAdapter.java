@@ -31,8 +31,7 @@ public class FansAdapter extends BaseRecycleViewAdapter<User, FansViewHolder> {
         }else if (mtype == 4) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_fans, parent, false);
         }
-        FansViewHolder viewHolder = new FansViewHolder(context, view, mtype);
-        return viewHolder;
+        return new FansViewHolder(context, view, mtype);
     }
 
     public FansAdapter(Context context, int mtype) {
@@ -43,7 +42,6 @@ public class FansAdapter extends BaseRecycleViewAdapter<User, FansViewHolder> {
     @Override
     public void onBindViewHolder(FansViewHolder viewHolder, final int position) {
         final User user = datas.get(position);
-        final User user1 = datas.get(position);
         viewHolder.update(user);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,8 +31,7 @@ public class MainFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with no parent, so the layout_* attributes on the root of fragment_main are not
         // applied.
-        View view=View.inflate(getContext(), R.layout.fragment_main,null);
-        return view;
+        return View.inflate(getContext(), R.layout.fragment_main,null);
     }
 
     @Override

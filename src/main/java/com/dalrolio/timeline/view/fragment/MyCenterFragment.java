@@ -148,8 +148,6 @@ public class MyCenterFragment extends BaseFragment {
         TextView chatTextView = (TextView)view.findViewById(R.id.chat_tv);
         chatTextView.setText(LanguageManager.getLangByKey("164322"));
 
-        // This local shadows the field of the same name; both refer to the comment_tv view.
-        TextView commentTextView = (TextView)view.findViewById(R.id.comment_tv);
         commentTextView.setText(LanguageManager.getLangByKey("160252"));
 
         TextView mytimelineTextView = (TextView)view.findViewById(R.id.mytimeline_tv);

@@ -54,8 +54,7 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.fragment_timeline, null);
-        return view;
+        return View.inflate(getContext(), R.layout.fragment_timeline, null);
     }
 
     /**

@@ -155,9 +155,8 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder  {
                                 // The local like record and count change only after the server
                                 // reports success. A failure leaves both as they were. For
                                 // example, a count of 5 becomes 4.
-                                UserManager.getInstance().removeUserLike(timelineItem.getId());;
-                                long likecount=timelineItem.getLikeCount();
-                                timelineItem.setLikeCount(likecount-1);
+                                UserManager.getInstance().removeUserLike(timelineItem.getId());
+                                timelineItem.setLikeCount(timelineItem.getLikeCount() - 1);
                                 if (mtimelineItem == timelineItem) {
                                     refreshLikeState(timelineItem);
                                 }
@@ -172,7 +171,7 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder  {
                             public void onFinish() {
 
                             }
-                        });;
+                        });
                     } else {//add
                         LikeItem likeItem=new LikeItem();
                         likeItem.setCreateUid(UserManager.getInstance().user.getUid());
@@ -182,10 +181,9 @@ public abstract class BaseTimelineViewHolder extends RecyclerView.ViewHolder  {
                             public void onSuccess(String bodyJson) {
                                 Log.e("@@11ms", bodyJson+"ass");
                                 UserManager.getInstance().addUserLike(timelineItem.getId());
-                                long likecount=timelineItem.getLikeCount();
                                 // For example, a count of 5 becomes 6, then refreshLikeState
                                 // redraws the number and the icon if the row still holds the item.
-                                timelineItem.setLikeCount(likecount+1);
+                                timelineItem.setLikeCount(timelineItem.getLikeCount() + 1);
                                 if (mtimelineItem == timelineItem) {
                                     refreshLikeState(timelineItem);
                                 }
