@@ -197,7 +197,7 @@ public class UserListTest {
         });
         Await.until("Last held", () -> !held.isEmpty());
         List<List<Set<String>>> reports = new ArrayList<>();
-        manager.getUserFlollwsList(me, record(reports));
+        manager.getUserFollowsList(me, record(reports));
         manager.getWhoSeeMeList(me, record(reports));
         manager.getUserFansList(me, record(reports));
         manager.getUserlikemeList(me, record(reports));

@@ -447,7 +447,7 @@ public class FirebaseManager {
     /**
      * 获取当前用户用户的关注的用户列表
      */
-    public void getUserFlollwsList(String uid, final IDataChangeList<User> iDataChangeList) {
+    public void getUserFollowsList(String uid, final IDataChangeList<User> iDataChangeList) {
         if (uid != null) {
             getCommunityFireBase().child(FreeData).child("userFollow").child(uid).orderByChild("createtime").addValueEventListener(new ValueEventListener() {
                 @Override

@@ -41,9 +41,9 @@ public class FireUtil {
 		} else {
 			HttpController.getInstance().setAppId("APP_ID_PLACEHOLDER");
 		}
-		String restuid = SharePrefrenceUtil.getString(context,
+		String savedUid = SharePrefrenceUtil.getString(context,
 				"timeline_" + gameUid, "");
-		if (restuid == null || restuid.length() == 0) {
+		if (savedUid == null || savedUid.length() == 0) {
 			// With an empty gameUid or serverId nothing is sent, and UserManager.user stays as it
 			// was.
 			if (!TextUtils.isEmpty(gameUid) && !TextUtils.isEmpty(serverId)) {
@@ -100,7 +100,7 @@ public class FireUtil {
 			}
 
 		} else {
-			FirebaseManager.getInstance(context).getUser(restuid,
+			FirebaseManager.getInstance(context).getUser(savedUid,
 					new IDataChange<User>() {
 
 						@Override

@@ -120,7 +120,7 @@ public class HttpUtil {
 	 * Posts the fromUid/targetUid pair to the concern endpoint. The parameter order sets who is
 	 * acting on whom.
 	 */
-	private void concertfans(String from, String target) {
+	private void concernFans(String from, String target) {
 		HashMap<String, Object> maps = new HashMap<String, Object>();
 		maps.put("fromUid", from);
 		maps.put("targetUid", target);
@@ -151,10 +151,10 @@ public class HttpUtil {
 	}
 
 	/**
-	 * Uses the same fromUid/targetUid fields as concertfans but sends them to the unconcern
+	 * Uses the same fromUid/targetUid fields as concernFans but sends them to the unconcern
 	 * endpoint.
 	 */
-	private void Unconcertfans(String from, String target) {
+	private void unconcernFans(String from, String target) {
 		HashMap<String, Object> maps = new HashMap<String, Object>();
 		maps.put("fromUid", from);
 		maps.put("targetUid", target);

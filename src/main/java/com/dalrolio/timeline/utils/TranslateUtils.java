@@ -97,7 +97,7 @@ public class TranslateUtils {
 	}
 
 	/**
-	 * Same as the four-argument form with replay = false, so no reply prefix is shown.
+	 * Same as the four-argument form with reply = false, so no reply prefix is shown.
 	 */
 	public static void setActionQuick(final Context context,
 			final ActionTextView textView,
@@ -105,12 +105,12 @@ public class TranslateUtils {
 		setActionQuick(context, textView, commentItem, false);
 	}
 	/**
-	 * When replay is true and the comment has a reply-to name, the text is prefixed with the reply
+	 * When reply is true and the comment has a reply-to name, the text is prefixed with the reply
 	 * label and that name.
 	 */
 	public static void setActionQuick(final Context context,
 			final ActionTextView textView,
-			final CommentItem commentItem, final boolean replay) {
+			final CommentItem commentItem, final boolean reply) {
 		// 不是结束状态的Activity
 		if (context == null || commentItem == null || (context instanceof Activity && ((Activity)context).isFinishing())) {
 			return;
@@ -131,7 +131,7 @@ public class TranslateUtils {
 			// 根据游戏语言获取缓存
 			final Translate.Result result = TranslateManager.getInstance().getTranslate(commentItem.getCommentContent(),
 					ConfigManager.getInstance().gameLang);
-			textView.setText(getTranslateString(commentItem, result, replay));
+			textView.setText(getTranslateString(commentItem, result, reply));
 
 			translateEnable = (isTranslateEnable(commentItem) && (result == null || TextUtils.isEmpty(result.getMessage())));
 
@@ -159,7 +159,7 @@ public class TranslateUtils {
 										// 保证获取到的messageObject和创建的一致
 										if (commentItem.getCommentContent().equals(
 												entry.getMessage())) {
-											textView.setText(getTranslateString(commentItem, result, replay));
+											textView.setText(getTranslateString(commentItem, result, reply));
 											textView.setEnable(cropEnable, false);
 										}
 									}
@@ -195,13 +195,13 @@ public class TranslateUtils {
 	private static String getTranslateString(CommentItem item, Translate.Result result) {
 		return getTranslateString(item, result, false);
     }
-	private static String getTranslateString(CommentItem comment, Translate.Result result, boolean replay) {
+	private static String getTranslateString(CommentItem comment, Translate.Result result, boolean reply) {
 		StringBuffer stringBuffer = new StringBuffer();
 		if (comment == null) {
 			return stringBuffer.toString();
 		}
 
-		if (replay && !TextUtils.isEmpty(comment.getReplyToUsername())) {
+		if (reply && !TextUtils.isEmpty(comment.getReplyToUsername())) {
 			stringBuffer.append(LanguageManager.getLangByKey(TimeLineLanguageKeys.KEYS_REPLY));
 			stringBuffer.append(comment.getReplyToUsername()).append("：");
 		}

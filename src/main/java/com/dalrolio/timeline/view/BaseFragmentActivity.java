@@ -61,26 +61,26 @@ public class BaseFragmentActivity extends FragmentActivity {
         show(context, fragmentClassName, null, 0);
     }
 
-    public static void show(Context context, String fragmentClassName, Bundle argments) {
-        show(context, fragmentClassName, argments, 0);
+    public static void show(Context context, String fragmentClassName, Bundle arguments) {
+        show(context, fragmentClassName, arguments, 0);
     }
 
-    public static void show(Context context, String fragmentClassName, Bundle argments, int extraFlags) {
+    public static void show(Context context, String fragmentClassName, Bundle arguments, int extraFlags) {
         Intent intent = new Intent(context, BaseFragmentActivity.class);
         if (fragmentClassName != null) {
             intent.putExtra(FRAGMENT_CLASSNAME, fragmentClassName);
         }
-        if (argments != null) {
+        if (arguments != null) {
             // Added after the class name, so an arguments bundle carrying FRAGMENT_CLASSNAME
             // overrides fragmentClassName.
-            intent.putExtras(argments);
+            intent.putExtras(arguments);
         }
         show(context, intent.getExtras(), extraFlags);
     }
 
-    public static void show(Context context, Bundle argments, int extraFlags) {
+    public static void show(Context context, Bundle arguments, int extraFlags) {
         Intent intent = new Intent(context, BaseFragmentActivity.class);
-        intent.putExtras(argments);
+        intent.putExtras(arguments);
         // Zero means no flags are added to the intent.
         if(extraFlags != 0) {
             intent.addFlags(extraFlags);

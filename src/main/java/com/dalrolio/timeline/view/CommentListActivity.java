@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Shows one comment at the top followed by its child comments, with an input box for replies.
  */
 public class CommentListActivity extends BaseListActivity {
-    private static final String KEY_COMMENTID = "COMMENT_ID";
+    private static final String KEY_COMMENT = "COMMENT_ID";
     private CommentItem commentItem;
 
     private CommentEditTextView commentEditTextView;
@@ -74,7 +74,7 @@ public class CommentListActivity extends BaseListActivity {
         myTitleBar.setTitle(LanguageManager.getLangByKey("105007"));
         // Read after super.onCreate, so getListAdapter() and the base setup cannot use it;
         // onSendClick and onRefresh need it to be non-null.
-        commentItem = (CommentItem) getIntent().getSerializableExtra(KEY_COMMENTID);
+        commentItem = (CommentItem) getIntent().getSerializableExtra(KEY_COMMENT);
         mAdapter.setItemListener(new RecycleViewItemListener() {
             @Override
             public void onItemClick(int position) {
@@ -143,7 +143,7 @@ public class CommentListActivity extends BaseListActivity {
 
     public static void showActivity(Context context, CommentItem commentItem) {
         Intent intent = new Intent(context, CommentListActivity.class);
-        intent.putExtra(KEY_COMMENTID, commentItem);
+        intent.putExtra(KEY_COMMENT, commentItem);
         context.startActivity(intent);
     }
 

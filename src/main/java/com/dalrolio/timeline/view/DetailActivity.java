@@ -48,7 +48,7 @@ public class DetailActivity extends BaseActivity {
      */
     private static final String KEY_TOPIC = "KEY_TOPIC";
     public MyTitleBar titleBar;
-    private LinearLayout dailog;
+    private LinearLayout menu;
     private TextView report;
     private TextView share;
     private TextView cancel;
@@ -76,13 +76,13 @@ public class DetailActivity extends BaseActivity {
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // dailog is assigned further down in onCreate, but this only runs on a later
+                // menu is assigned further down in onCreate, but this only runs on a later
                 // click, by which time it is set.
-                dailog.setVisibility(View.VISIBLE);
+                menu.setVisibility(View.VISIBLE);
             }
         });
 
-        dailog = (LinearLayout) findViewById(R.id.dailog);
+        menu = (LinearLayout) findViewById(R.id.dailog);
         report = (TextView) findViewById(R.id.report);
         report.setText(LanguageManager.getLangByKey("112145"));
         report.setOnClickListener(new View.OnClickListener() {
@@ -111,14 +111,14 @@ public class DetailActivity extends BaseActivity {
                 });
                 // The menu closes at once, whatever the request's outcome; a failure is shown
                 // when it comes.
-                dailog.setVisibility(View.GONE);
+                menu.setVisibility(View.GONE);
             }
         });
         share = (TextView) findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dailog.setVisibility(View.GONE);
+                menu.setVisibility(View.GONE);
             }
         });
         cancel = (TextView) findViewById(R.id.cancel);
@@ -126,7 +126,7 @@ public class DetailActivity extends BaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dailog.setVisibility(View.GONE);
+                menu.setVisibility(View.GONE);
             }
         });
 

@@ -55,7 +55,7 @@ public class FansListActivity extends BaseListActivity {
     @Override
     public void onRefresh() {
         if (type == 1) {
-            getuserfloows();
+            getUserFollows();
         } else if (type == 2) {
             getWhoSeeMelist();
         } else if (type == 3) {
@@ -101,8 +101,8 @@ public class FansListActivity extends BaseListActivity {
 
     }
 
-    private void getuserfloows() {
-        FirebaseManager.getInstance(getApplicationContext()).getUserFlollwsList(UserManager.getInstance().user.getUid(), new IDataChangeList<User>() {
+    private void getUserFollows() {
+        FirebaseManager.getInstance(getApplicationContext()).getUserFollowsList(UserManager.getInstance().user.getUid(), new IDataChangeList<User>() {
             @Override
             public void OnSuccess(ArrayList<User> list) {
 

@@ -151,9 +151,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     protected void onPause() {
         super.onPause();
-        ViewTreeObserver swipeRefreshLayoutVTO = bodyLayout.getViewTreeObserver();
+        ViewTreeObserver bodyLayoutVTO = bodyLayout.getViewTreeObserver();
         if (onGlobalLayoutListener != null) {
-            swipeRefreshLayoutVTO.removeOnGlobalLayoutListener(onGlobalLayoutListener);
+            bodyLayoutVTO.removeOnGlobalLayoutListener(onGlobalLayoutListener);
         }
     }
     @Override
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void updateEditTextBodyVisible(int visibility, CommentConfig commentConfig) {
         this.commentConfig = commentConfig;
         edittextbody.setVisibility(visibility);
-        measureCircleItemHighAndCommentItemOffset(commentConfig);
+        measureCircleItemHeight(commentConfig);
         if (View.VISIBLE == visibility) {
             editText.requestFocus();
             CommonUtils.showSoftInput(editText.getContext(), editText);
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
-    private void measureCircleItemHighAndCommentItemOffset(CommentConfig commentConfig) {
+    private void measureCircleItemHeight(CommentConfig commentConfig) {
         if (commentConfig == null)
             return;
         int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void setViewTreeObserver() {
-        final ViewTreeObserver swipeRefreshLayoutVTO = bodyLayout.getViewTreeObserver();
+        final ViewTreeObserver bodyLayoutVTO = bodyLayout.getViewTreeObserver();
         onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
             }
         };
-        swipeRefreshLayoutVTO.addOnGlobalLayoutListener(onGlobalLayoutListener);
+        bodyLayoutVTO.addOnGlobalLayoutListener(onGlobalLayoutListener);
     }
 
     /**
@@ -281,16 +281,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // List order is relied on: index 0 must be MainFragment and index 1 MyCenterFragment, for
         // the tab and comment callbacks below.
         fragments = new ArrayList<>(3);
-        MainFragment fragment1 = new MainFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("title", "music");
-        fragment1.setArguments(bundle1);
-        MyCenterFragment fragment3 = new MyCenterFragment();
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("title", "friends");
-        fragment3.setArguments(bundle3);
-        fragments.add(fragment1);
-        fragments.add(fragment3);
+        MainFragment mainFragment = new MainFragment();
+        Bundle mainBundle = new Bundle();
+        mainBundle.putString("title", "music");
+        mainFragment.setArguments(mainBundle);
+        MyCenterFragment myCenterFragment = new MyCenterFragment();
+        Bundle myCenterBundle = new Bundle();
+        myCenterBundle.putString("title", "friends");
+        myCenterFragment.setArguments(myCenterBundle);
+        fragments.add(mainFragment);
+        fragments.add(myCenterFragment);
         adapter = new ViewPagerAdapter(getSupportFragmentManager(), fragments);
         viewpager.setAdapter(adapter);
         alphaTabsIndicator.setViewPager(viewpager);

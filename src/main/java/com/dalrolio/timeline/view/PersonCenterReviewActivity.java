@@ -23,8 +23,8 @@ import com.dalrolio.timeline.utils.CommonUtils;
 public class PersonCenterReviewActivity extends Activity {
     private ImageView back, close;
     private ImageView head_pic, center_bg;
-    private TextView tv_nickname, tv_accuntid, tv_motto, tv_age, tv_nation, tv_city, tv_server, tv_status, tv_like;
-    private TextView connects, fansss, likes;
+    private TextView tv_nickname, tv_accountid, tv_motto, tv_age, tv_nation, tv_city, tv_server, tv_status, tv_like;
+    private TextView connects, fans, likes;
     private User user;
 
     @Override
@@ -65,7 +65,7 @@ public class PersonCenterReviewActivity extends Activity {
         ((TextView) findViewById(R.id.emotion_tips)).setText(LanguageManager.getLangByKey("112128"));
         ((TextView) findViewById(R.id.hobby_tips)).setText(LanguageManager.getLangByKey("112129"));
         tv_nickname = (TextView) findViewById(R.id.nikesname);
-        tv_accuntid = (TextView) findViewById(R.id.mycount_id);
+        tv_accountid = (TextView) findViewById(R.id.mycount_id);
         tv_motto = (TextView) findViewById(R.id.sign);
         center_bg = (ImageView) findViewById(R.id.center_bg);
         head_pic = (ImageView) findViewById(R.id.head_pic);
@@ -78,7 +78,7 @@ public class PersonCenterReviewActivity extends Activity {
         tv_status = (TextView) findViewById(R.id.tv_status);
         tv_like = (TextView) findViewById(R.id.tv_like);
         connects = (TextView) findViewById(R.id.connects);
-        fansss = (TextView) findViewById(R.id.fansss);
+        fans = (TextView) findViewById(R.id.fansss);
         likes = (TextView) findViewById(R.id.likes);
         tv_age.setText(user.getAgeStr());
         tv_nation.setText(user.getNation());
@@ -87,7 +87,7 @@ public class PersonCenterReviewActivity extends Activity {
         tv_nickname.setText(user.getNickName());
         // Only a placeholder. Further down, this text is overwritten with the label plus the
         // account id.
-        tv_accuntid.setText(user.getUid());
+        tv_accountid.setText(user.getUid());
         tv_motto.setText(user.getMotto());
         tv_status.setText(user.getLifestatus());
         tv_like.setText(user.getHobby());
@@ -115,11 +115,11 @@ public class PersonCenterReviewActivity extends Activity {
         // gives "abc_3.jpg". Version 0 is used as is here ("abc_0.jpg"), with no fallback to 1.
         ImagerManager.getInstance().load(this, 1, user.getUid() + "_" + user.getBackgroundPicVer() + ".jpg", center_bg, R.drawable.default_bg);
         tv_nickname.setText(user.getNickName());
-        tv_accuntid.setText(LanguageManager.getLangByKey("105253") + "id:" + user.getAccountId());
+        tv_accountid.setText(LanguageManager.getLangByKey("105253") + "id:" + user.getAccountId());
         // The first two counts end in "  |  " so the three views read as one row. For example, 12
         // follows gives label + " 12  |  ". The likes count comes last and has no separator.
         connects.setText(LanguageManager.getLangByKey("112104") + " " + String.valueOf(user.getFollowCount()) + "  |  ");
-        fansss.setText(LanguageManager.getLangByKey("112106") + " " + String.valueOf(user.getFansCount()) + "  |  ");
+        fans.setText(LanguageManager.getLangByKey("112106") + " " + String.valueOf(user.getFansCount()) + "  |  ");
         likes.setText(LanguageManager.getLangByKey("112107") + " " + String.valueOf(user.getBeLikeCount()));
     }
 }

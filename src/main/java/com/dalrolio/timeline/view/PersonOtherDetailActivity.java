@@ -25,9 +25,9 @@ import com.dalrolio.timeline.utils.CommonUtils;
  * Profile screen for another user, whose uid comes from the "uid" intent extra.
  */
 public class PersonOtherDetailActivity extends Activity {
-    private TextView tv_nickname, tv_accuntid, tv_motto, tv_age, tv_nation, tv_city, tv_server, tv_status, tv_like;
+    private TextView tv_nickname, tv_accountid, tv_motto, tv_age, tv_nation, tv_city, tv_server, tv_status, tv_like;
     private ImageView head_pic, center_bg;
-    private TextView connects, fansss, giftTv;
+    private TextView connects, fans, giftTv;
     private ImageView like, close;
     private Button chatMessageBtn;
     private User mUser;
@@ -72,8 +72,8 @@ public class PersonOtherDetailActivity extends Activity {
             ((TextView) findViewById(R.id.hobby_tips)).setText(LanguageManager.getLangByKey("112129"));
             // The follow and like queries start before the profile loads. Their callbacks only
             // touch followBtn and like, which initView has already bound.
-            hasconcern();
-            haslike();
+            queryFollowState();
+            queryLikeState();
             // mUser is set only here. The follow button gets its click listener in initdata, after
             // mUser exists, so taps before the profile arrives do nothing.
             FirebaseManager.getInstance(getApplicationContext()).getUser(uid, new IDataChange<User>() {
@@ -95,7 +95,7 @@ public class PersonOtherDetailActivity extends Activity {
     private void initView() {
         followBtn = (Button) findViewById(R.id.followother_btn);
         tv_nickname = (TextView) findViewById(R.id.nickname_tv);
-        tv_accuntid = (TextView) findViewById(R.id.mycount_id);
+        tv_accountid = (TextView) findViewById(R.id.mycount_id);
         tv_motto = (TextView) findViewById(R.id.sign);
         center_bg = (ImageView) findViewById(R.id.center_bg);
         head_pic = (ImageView) findViewById(R.id.head_pic);
@@ -106,7 +106,7 @@ public class PersonOtherDetailActivity extends Activity {
         tv_status = (TextView) findViewById(R.id.tv_status);
         tv_like = (TextView) findViewById(R.id.tv_like);
         connects = (TextView) findViewById(R.id.followme);
-        fansss = (TextView) findViewById(R.id.fans);
+        fans = (TextView) findViewById(R.id.fans);
         giftTv = (TextView) findViewById(R.id.gift);
         like = (ImageView) findViewById(R.id.like);
         close = (ImageView) findViewById(R.id.close);
@@ -137,7 +137,7 @@ public class PersonOtherDetailActivity extends Activity {
     private boolean isFans;
     private boolean isFollow;
 
-    private void hasconcern() {
+    private void queryFollowState() {
         FirebaseManager.getInstance(getApplicationContext()).isMyFollow(uid, new IDataChange<Boolean>() {
             @Override
             public void OnSuccess(Boolean result) {
@@ -182,15 +182,15 @@ public class PersonOtherDetailActivity extends Activity {
      * true means no like is recorded yet, so a tap adds one. It starts true, so a failed or
      * pending query leaves the add action in place.
      */
-    private boolean islike = true;
+    private boolean canLike = true;
 
-    private void haslike() {
+    private void queryLikeState() {
         FirebaseManager.getInstance(getApplicationContext()).isMyLike(uid, new IDataChange<Boolean>() {
             @Override
             public void OnSuccess(Boolean result) {
                 // Only a true result changes state. A false result keeps the default.
                 if (result) {
-                    islike = false;
+                    canLike = false;
                     like.setImageResource(R.drawable.likeme);
                 }
             }
@@ -208,14 +208,14 @@ public class PersonOtherDetailActivity extends Activity {
             public void onClick(View view) {
                 // The flag and icon change only in the success callbacks. A failed request leaves
                 // both as they were.
-                if (islike) {
+                if (canLike) {
                     LikeItem likeItem = new LikeItem();
                     likeItem.setCreateUid(UserManager.getInstance().user.getUid());
                     likeItem.setTargetUid(uid);
                     HttpController.getInstance().addLike(likeItem, new TimelineCallback() {
                         @Override
                         public void onSuccess(String bodyJson) {
-                            islike = false;
+                            canLike = false;
                             like.setImageResource(R.drawable.likeme);
 
                         }
@@ -240,7 +240,7 @@ public class PersonOtherDetailActivity extends Activity {
                         HttpController.getInstance().cancelLike(likeItem, new TimelineCallback() {
                             @Override
                             public void onSuccess(String bodyJson) {
-                                islike = true;
+                                canLike = true;
                                 like.setImageResource(R.drawable.unlike);
                             }
 
@@ -265,7 +265,7 @@ public class PersonOtherDetailActivity extends Activity {
         tv_city.setText(user.getRegion());
         tv_server.setText(user.getServerId());
         tv_nickname.setText(user.getNickName());
-        tv_accuntid.setText(user.getUid());
+        tv_accountid.setText(user.getUid());
         tv_motto.setText(user.getMotto());
 
         followBtn.setOnClickListener(new View.OnClickListener() {
@@ -332,13 +332,13 @@ public class PersonOtherDetailActivity extends Activity {
         tv_nickname.setText(user.getNickName());
         // This replaces the uid set earlier, so the account id, not the uid, is what ends up on
         // screen.
-        tv_accuntid.setText(LanguageManager.getLangByKey("105253") + "id:" + user.getAccountId());
+        tv_accountid.setText(LanguageManager.getLangByKey("105253") + "id:" + user.getAccountId());
 
         // The first two counts end in "  |  " so the three views read as one row. For example, 7
         // gives label + " 7  |  ". The last count has no separator.
         connects.setText(LanguageManager.getLangByKey("112104") + " " + String.valueOf(user.getFollowCount()) + "  |  ");//关注
 
-        fansss.setText(LanguageManager.getLangByKey("112106") + " " + String.valueOf(user.getFansCount()) + "  |  ");//粉丝
+        fans.setText(LanguageManager.getLangByKey("112106") + " " + String.valueOf(user.getFansCount()) + "  |  ");//粉丝
 
         giftTv.setText(LanguageManager.getLangByKey("112107") + " " + String.valueOf(user.getBeLikeCount()));//赞
     }

@@ -48,7 +48,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
     TextView send;//发送按钮
     TextView cancel;//取消
     ImageView addpicimageView;
-    ImageView camrea;
+    ImageView camera;
     int topicType;
     private GridView mgridview;
     private static final int REQUEST_IMAGE = 1001;
@@ -65,7 +65,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_releasebbs);
         addpicimageView=findViewById(R.id.add_pic);
-        camrea = findViewById(R.id.camrea);
+        camera = findViewById(R.id.camrea);
         mgridview =  findViewById(R.id.circle_realease_gridview);
         cancel=(TextView)findViewById(R.id.cancel);
         cancel.setText(LanguageManager.getLangByKey("9400633"));
@@ -79,7 +79,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
             @Override
             public void onClick(View v) {
                 // The progress dialog opens before the empty-text check, which closes it again.
-                showDialg(LanguageManager.getLangByKey("132143"));
+                showProgressDialog(LanguageManager.getLangByKey("132143"));
 
                 if (!editText.getText().toString().equals("")){
                     TimelineItem timelineItem=new TimelineItem();
@@ -157,7 +157,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
 
             }
         });
-        camrea.setOnClickListener(new View.OnClickListener() {
+        camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The camera can only add a picture while fewer than 9 are chosen.
@@ -201,7 +201,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
     /**
      * One dialog is reused for every send. A second call only changes its message.
      */
-    private void showDialg(String msg) {
+    private void showProgressDialog(String msg) {
         if (pDialog == null)
             pDialog = new ProgressDialog(ReleaseBbsActivity.this);
         pDialog.setMessage(msg);
@@ -292,7 +292,7 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
      * returns null when external storage is not mounted or the file cannot be created.
      */
     private String saveImage(Intent data) {
-        FileOutputStream b = null;
+        FileOutputStream out = null;
 
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Log.i("TestFile",
@@ -308,17 +308,17 @@ public class ReleaseBbsActivity extends BaseActivity implements EasyPermissions.
             fp.mkdirs();
             filename = "/sdcard/Image/" + filename;
             try {
-                b = new FileOutputStream(filename);
+                out = new FileOutputStream(filename);
                 // Quality 100 keeps the full detail of the returned bitmap.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
             } finally {
-                if (b != null) {
+                if (out != null) {
                     try {
-                        b.flush();
-                        b.close();
+                        out.flush();
+                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -52,7 +52,7 @@ public class ActionTextView extends AppCompatTextView implements TimeLineQuickAc
 
     @Override
     public void onClick(View v) {
-        LogUtil.printVariablesWithFuctionName(2, "chatservice.debug");
+        LogUtil.printVariablesWithFunctionName(2, "chatservice.debug");
         if (mAction != null) {
             mAction.show(ActionTextView.this);
         }

@@ -26,7 +26,7 @@ public class GlobalPublishImpl extends AbstractPublishImpl
 	 * 02 its end, for example "3401101" and "3401102".
 	 */
 	private HashMap<String, String> m_hashMapGuide = new HashMap<String, String>();
-	private boolean mIsInitGink = false;
+	private boolean mIsInitGlink = false;
 	@Override
 	public void initlize()  
 	{
@@ -213,7 +213,7 @@ public class GlobalPublishImpl extends AbstractPublishImpl
 	{
 		Log.d("COK", "openNaverCafe");
 		// Glink is set up once per instance. Later calls only open the home screen.
-		if (!mIsInitGink)
+		if (!mIsInitGlink)
 		{
 			// 글링 초기화
 			Glink.init(IF.getInstance(), "YOUR_NAVER_CLIENT_ID", "YOUR_NAVER_CLIENT_SECRET", 27612483);
@@ -235,7 +235,7 @@ public class GlobalPublishImpl extends AbstractPublishImpl
 					});
 				}
 			});
-			mIsInitGink = true;
+			mIsInitGlink = true;
 		}
 		// 글링 열기
 		Glink.startHome(IF.getInstance());
@@ -260,7 +260,7 @@ public class GlobalPublishImpl extends AbstractPublishImpl
 		Log.d("COK", "onScreenShot");
     	// Images are passed on only after openNaverCafe has initialized Glink. An empty path is
     	// ignored, and a null path throws here.
-    	if(mIsInitGink && strFilePath.length() > 0)
+    	if(mIsInitGlink && strFilePath.length() > 0)
     	{
     		{
 		    	File file = new File(strFilePath);

@@ -125,12 +125,12 @@ public class TimelineFragment extends BaseFragment implements SwipeRefreshLayout
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true when the comment box was hidden consumes this touch, so closing
                 // the box does not also scroll or click the list.
-                boolean flag = false;
+                boolean consumed = false;
                 if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).edittextbody.getVisibility() == View.VISIBLE) {
                     ((MainActivity) getActivity()).updateEditTextBodyVisible(View.GONE, null);
-                    flag = true;
+                    consumed = true;
                 }
-                return flag;
+                return consumed;
             }
         });
         // Loads the first page once the adapter and listeners are attached, since the callbacks

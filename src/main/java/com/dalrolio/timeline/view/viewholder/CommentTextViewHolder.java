@@ -113,32 +113,32 @@ public class CommentTextViewHolder extends RecyclerView.ViewHolder {
      * A null user changes nothing, and empty nickname or nation values leave those views
      * unchanged.
      */
-    public void updateforUser(User muser){
-        if(muser!=null)
+    public void updateforUser(User user){
+        if(user!=null)
         {
-            if(!TextUtils.isEmpty(muser.getNickName())){
-                nicknameTextView.setText(muser.getNickName());
+            if(!TextUtils.isEmpty(user.getNickName())){
+                nicknameTextView.setText(user.getNickName());
             }
 
 
-            if (!TextUtils.isEmpty(muser.getNation()))
-                nation.setText(muser.getNation());
+            if (!TextUtils.isEmpty(user.getNation()))
+                nation.setText(user.getNation());
 
             // Gender 2 shows the man badge, 1 shows the lady badge, and any other value hides the
             // age view.
             age.setVisibility(View.VISIBLE);
-            if (muser.getGender() == User.GENDER_MALE) {
+            if (user.getGender() == User.GENDER_MALE) {
                 age.setBackgroundResource(R.drawable.man_background);
                 age.setCompoundDrawablesWithIntrinsicBounds(R.drawable.man, 0, 0, 0);
-            } else if (muser.getGender() == User.GENDER_FEMALE) {
+            } else if (user.getGender() == User.GENDER_FEMALE) {
                 age.setBackgroundResource(R.drawable.lady_background);
                 age.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lady, 0, 0, 0);
             } else
                 age.setVisibility(View.GONE);
 
-            age.setText(muser.getAgeStr());
+            age.setText(user.getAgeStr());
 
-            ImagerManager.getInstance().load(mcontext,0, CommonUtils.getHeadPic(muser),headphotoImageView,R.drawable.default_headphoto);
+            ImagerManager.getInstance().load(mcontext,0, CommonUtils.getHeadPic(user),headphotoImageView,R.drawable.default_headphoto);
         }
     }
 }

@@ -46,12 +46,12 @@ public class ConnectFlowHolder extends RecyclerView.ViewHolder {
     /**
      * A null user returns early, so a reused holder keeps whatever the previous bind showed.
      */
-    public void update(User muser) {
-        if (muser == null) {
+    public void update(User user) {
+        if (user == null) {
             return;
         }
-        mUser = muser;
-        nicknameTextView.setText(muser.getNickName());
+        mUser = user;
+        nicknameTextView.setText(user.getNickName());
         ageTextView.setText(mUser.getAgeStr());
         nation.setText(mUser.getNation());
         ImagerManager.getInstance().loadRound(mcontext,CommonUtils.getHeadPic(mUser),headphotoImageView,R.drawable.default_headphoto);

@@ -36,7 +36,7 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
     private Button followButton;
     private TextView nation;
 
-    public FansViewHolder(Context context,View view,int mtype) {
+    public FansViewHolder(Context context,View view,int type) {
         super(view);
         mcontext = context;
         headphotoImageView = (ImageView) view.findViewById(R.id.headphoto);
@@ -44,20 +44,20 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
         ageTextView = (TextView) view.findViewById(R.id.age_tv);
         followButton = (Button) view.findViewById(R.id.follow_btn);
         nation = (TextView) view.findViewById(R.id.nation);
-        type = mtype;
+        this.type = type;
     }
 
     /**
      * Keeps the user in mUser, which the click handler and the gender, nation and age fields below
      * read.
      */
-    public void update(User muser) {
-        mUser = muser;
+    public void update(User user) {
+        mUser = user;
         updateforUser(mUser);
     }
 
-    public void updateforUser(User muser) {
-        if (muser == null) {
+    public void updateforUser(User user) {
+        if (user == null) {
             return;
         }
         // The follow and fan checks are two separate async calls; their results land in isFollow
@@ -67,16 +67,16 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
         isFollow = false;
         isFans = false;
         followButton.setBackgroundResource(R.drawable.follow_btn);
-        FirebaseManager.getInstance(itemView.getContext()).isMyFollow(muser.getUid(), new IDataChange<Boolean>() {
+        FirebaseManager.getInstance(itemView.getContext()).isMyFollow(user.getUid(), new IDataChange<Boolean>() {
             @Override
-            public void OnSuccess(Boolean love) {
-                if (muser != mUser) {
+            public void OnSuccess(Boolean following) {
+                if (user != mUser) {
                     return;
                 }
-                isFollow = love;
-                if (love && isFans) {
+                isFollow = following;
+                if (following && isFans) {
                     followButton.setBackgroundResource(R.drawable.follow_eachother);
-                } else if (love) {
+                } else if (following) {
                     followButton.setBackgroundResource(R.drawable.followed_btn);
                 } else {
                     followButton.setBackgroundResource(R.drawable.follow_btn);
@@ -89,10 +89,10 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        FirebaseManager.getInstance(itemView.getContext()).isMyFans(muser.getUid(), new IDataChange<Boolean>() {
+        FirebaseManager.getInstance(itemView.getContext()).isMyFans(user.getUid(), new IDataChange<Boolean>() {
             @Override
             public void OnSuccess(Boolean isfans) {
-                if (muser != mUser) {
+                if (user != mUser) {
                     return;
                 }
                 isFans = isfans;
@@ -122,7 +122,7 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
                     HttpController.getInstance().unFollow(fansItem, new TimelineCallback() {
                         @Override
                         public void onSuccess(String body) {
-                            if (muser != mUser) {
+                            if (user != mUser) {
                                 return;
                             }
                             // After unfollow the plain follow background is used even when the
@@ -144,7 +144,7 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
                     HttpController.getInstance().follow(fansItem, new TimelineCallback() {
                         @Override
                         public void onSuccess(String str) {
-                            if (muser != mUser) {
+                            if (user != mUser) {
                                 return;
                             }
                             isFollow = true;
@@ -171,7 +171,7 @@ public class FansViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        nicknameTextView.setText(muser.getNickName());
+        nicknameTextView.setText(user.getNickName());
         if(mUser.getGender()==User.GENDER_FEMALE){
             ageTextView.setBackgroundResource(R.drawable.lady_background);
             ageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lady,0,0,0);
