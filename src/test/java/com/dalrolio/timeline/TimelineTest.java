@@ -44,9 +44,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
 
 /**
  * The timeline tabs of MainActivity and what a row offers: like, comment from the list, copy
@@ -311,11 +312,15 @@ public class TimelineTest {
         }
         // a topic held by a listener answers at once: the last key of each page answers first
         Firebase base = FirebaseManager.getInstance(RuntimeEnvironment.getApplication()).getCommunityFireBase().child("coreData/topic");
-        AtomicInteger held = new AtomicInteger();
+        // held once its data is in: the stub database keeps sending the whole topic list for every
+        // listen ever made on it, so a list sent before the topic was written may first bring null
+        Set<String> held = new HashSet<>();
         ValueEventListener hold = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                held.incrementAndGet();
+                if (snapshot.exists()) {
+                    held.add(snapshot.getKey());
+                }
             }
 
             @Override
@@ -327,7 +332,7 @@ public class TimelineTest {
             ref.addValueEventListener(hold);
         }
         try {
-            Await.until("both held", () -> held.get() == 2);
+            Await.until("both held", () -> held.size() == 2);
             Collections.reverse(topics);
             ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
             main = screen.get();
